@@ -58,7 +58,7 @@ public final class NumberInputMapper implements ComponentMapper {
         }
         // "onChange" takes precedence over "on-change".
         if (context.styledNode().hasAttribute("onChange")) {
-            AttributeBinder.bindOptionalValueAction(
+            AttributeBinder.<Integer>bindOptionalValueAction(
                     context,
                     input::onChange,
                     AttributeReader.readRequiredString(context.bindingResolver(), context.styledNode(), "onChange"),
@@ -66,7 +66,7 @@ public final class NumberInputMapper implements ComponentMapper {
                     context.styledNode().name()
             );
         } else if (context.styledNode().hasAttribute("on-change")) {
-            AttributeBinder.bindOptionalValueAction(
+            AttributeBinder.<Integer>bindOptionalValueAction(
                     context,
                     input::onChange,
                     AttributeReader.readRequiredString(context.bindingResolver(), context.styledNode(), "on-change"),

@@ -53,13 +53,13 @@ public final class ScrollPanelMapper implements ComponentMapper {
       if (context.styledNode().hasAttribute("scrollStep")) {
          panel.scrollStep(AttributeReader.readInt(context.bindingResolver(), context.styledNode(), 0, "scrollStep"));
       } else if (context.styledNode().hasAttribute("scroll-step")) {
-         panel.scrollStep(AttributeReader.readInt(context.bindingResolver(), context.styledNode(), 0, new String[]{"scroll-step"}));
+         panel.scrollStep(AttributeReader.readInt(context.bindingResolver(), context.styledNode(), 0, "scroll-step"));
       }
 
       if (context.styledNode().hasAttribute("showScrollbar")) {
          panel.showScrollbar(AttributeReader.readBoolean(context.bindingResolver(), context.styledNode(), true, "showScrollbar"));
       } else if (context.styledNode().hasAttribute("show-scrollbar")) {
-         panel.showScrollbar(AttributeReader.readBoolean(context.bindingResolver(), context.styledNode(), true, new String[]{"show-scrollbar"}));
+         panel.showScrollbar(AttributeReader.readBoolean(context.bindingResolver(), context.styledNode(), true, "show-scrollbar"));
       }
 
       // Styled children and the original's non-style children are paired by index. The original

@@ -81,11 +81,11 @@ public final class TextInputMapper implements ComponentMapper {
                     "on-change", context.styledNode().name());
         }
         if (context.styledNode().hasAttribute("onValidate")) {
-            AttributeBinder.bindOptionalValueAction(context, input::onValidate,
+            AttributeBinder.<String>bindOptionalValueAction(context, input::onValidate,
                     AttributeReader.readRequiredString(context.bindingResolver(), context.styledNode(), "onValidate"),
                     "onValidate", context.styledNode().name());
         } else if (context.styledNode().hasAttribute("on-validate")) {
-            AttributeBinder.bindOptionalValueAction(context, input::onValidate,
+            AttributeBinder.<String>bindOptionalValueAction(context, input::onValidate,
                     AttributeReader.readRequiredString(context.bindingResolver(), context.styledNode(), "on-validate"),
                     "on-validate", context.styledNode().name());
         }

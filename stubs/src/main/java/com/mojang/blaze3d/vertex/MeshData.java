@@ -1,0 +1,18 @@
+// Stand-in for the host class com.mojang.blaze3d.vertex.MeshData: the vertices of one draw.
+package com.mojang.blaze3d.vertex;
+
+public class MeshData implements AutoCloseable {
+    private final int vertexCount;
+
+    MeshData(int vertexCount) {
+        this.vertexCount = vertexCount;
+    }
+
+    public int vertexCount() {
+        return vertexCount;
+    }
+
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host interface net.minecraft.network.protocol.common.custom.CustomPacketPayload:
+// a mod's network message, known by its type id.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+}
