@@ -86,16 +86,9 @@ public final class SdfUiTextRenderer implements UiTextRenderer {
     }
 
     ShaderInstance shader = UiShaderManager.getInstance().getTextShader();
-    if (shader == null) {
-      UiTextRenderer.super.flush(graphics, commands);
-      return;
-    }
-
     SdfFontAtlas atlas = SdfFontAtlas.getInstance();
-    if (!atlas.isAvailable()) {
-      UiTextRenderer.super.flush(graphics, commands);
-      return;
-    }
+    // Without the text shader or the atlas every command goes to the fallback, clips kept.
+    boolean sdfReady = shader != null && atlas.isAvailable();
 
     // LinkedHashMap keeps groups in first-submission order. A null key means unclipped.
     Map<UiTextClip, List<UiTextCommand>> byClip = new LinkedHashMap<>();
@@ -121,7 +114,7 @@ public final class SdfUiTextRenderer implements UiTextRenderer {
       List<UiTextCommand> fallbackCommands = new ArrayList<>();
       List<UiTextCommand> renderable = new ArrayList<>();
       for (UiTextCommand command : entry.getValue()) {
-        if (!atlas.canRender(command.text())) {
+        if (!sdfReady || !atlas.canRender(command.text())) {
           fallbackCommands.add(command);
         } else {
           renderable.add(command);

@@ -1,0 +1,56 @@
+package com.weldazo.voxelui;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+
+/**
+ * The host stand-in booted once for all tests, as the README's start command boots it; run()
+ * feeds it typed lines and returns what it printed.
+ */
+public final class Host {
+    private static Main main;
+
+    private Host() {
+    }
+
+    public static synchronized String run(String... lines) {
+        if (main == null) {
+            main = new Main(854, 480, 2);
+            capture(main::start);
+        }
+        return capture(() -> {
+            for (String line : lines) {
+                main.handle(line);
+            }
+        });
+    }
+
+    /** Closes the open screen and the overlays left by an earlier test. */
+    public static void reset() {
+        run("/voxelui closeall");
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    private static String capture(Action action) {
+        PrintStream previous = System.out;
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(output, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
+        } finally {
+            System.setOut(previous);
+        }
+        return output.toString(StandardCharsets.UTF_8);
+    }
+
+    private interface Action {
+        void run() throws IOException;
+    }
+}

@@ -1,0 +1,72 @@
+package com.weldazo.voxelui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.weldazo.voxelui.client.ui.render.UiRenderPrimitive;
+import com.weldazo.voxelui.client.ui.render.UiShaderManager;
+import com.weldazo.voxelui.networkaction.NetworkActionRegistry;
+import com.weldazo.voxelui.serverdata.ServerDataProviderRegistry;
+import com.weldazo.voxelui.showcase.ShowcaseServerSyncDemo;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 1, 3 to 7 (no screen open) and 14, typed into the host stand-in.
+ */
+class StartTest {
+    @BeforeEach
+    void reset() {
+        Host.reset();
+    }
+
+    @Test
+    void bootRegistersTheShowcaseAndFallsBackWithoutShaders() {
+        Host.run();
+        assertTrue(ServerDataProviderRegistry.find(ShowcaseServerSyncDemo.PROVIDER_ID).isPresent());
+        assertTrue(NetworkActionRegistry.find(ShowcaseServerSyncDemo.RESTOCK_ACTION_ID).isPresent());
+        assertNull(UiShaderManager.getInstance().getTextShader());
+        assertFalse(UiShaderManager.getInstance().isShaderAvailable(UiRenderPrimitive.PANEL_SHAPE));
+        assertTrue(UiShaderManager.getInstance().wasResourcesReloaded());
+    }
+
+    @Test
+    void toastShowsTopRightUntilItsTicksRunOut() {
+        String shown = Host.run("/voxelui toast Salut a tous", "screen");
+        assertTrue(shown.contains("[Chat] VoxelUI toast affiche."));
+        assertTrue(shown.matches("(?s).*  2\\d\\d,\\d+ Salut a tous.*"), shown);
+        assertTrue(Host.run("tick 49", "screen").contains("Salut a tous"));
+        assertFalse(Host.run("tick 1", "screen").contains("Salut a tous"));
+    }
+
+    @Test
+    void overlayGoesAfterOneHundredTicks() {
+        assertTrue(Host.run("/voxelui overlay", "tick 99", "screen").contains("Overlay global VoxelUI"));
+        assertFalse(Host.run("tick 1", "screen").contains("Overlay global VoxelUI"));
+    }
+
+    @Test
+    void modalTakesInputFirstAndEscClosesIt() {
+        assertTrue(Host.run("/voxelui modal", "screen").contains("Modale globale VoxelUI"));
+        assertTrue(Host.run("click 5 5").contains("Input consumed by a listener"));
+        assertTrue(Host.run("scroll 5 5 1").contains("Input consumed by a listener"));
+        assertFalse(Host.run("key 256", "screen").contains("Modale globale VoxelUI"));
+        assertTrue(Host.run("click 5 5").contains("Input not handled."));
+    }
+
+    @Test
+    void closeAllClosesTheOverlays() {
+        String output = Host.run("/voxelui overlay", "/voxelui modal", "/voxelui closeall", "screen");
+        assertTrue(output.contains("[Chat] VoxelUI overlays fermes."));
+        assertFalse(output.contains("Overlay global VoxelUI"));
+        assertFalse(output.contains("Modale globale VoxelUI"));
+    }
+
+    @Test
+    void reloadWithNoXmlScreenSaysSo() {
+        assertEquals("[Chat] No XML UI screen is currently open.\n", Host.run("/mcui reload"));
+    }
+}
