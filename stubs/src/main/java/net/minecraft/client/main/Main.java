@@ -313,6 +313,7 @@ public final class Main {
 
     private void tick(int count) {
         for (int i = 0; i < count; i++) {
+            NetworkRegistry.processPending();
             if (minecraft.screen != null) {
                 minecraft.screen.tick();
             }

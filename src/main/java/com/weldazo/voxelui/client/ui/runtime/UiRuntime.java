@@ -124,12 +124,12 @@ public final class UiRuntime {
         }
 
         UiViewportMetrics viewport = host.viewportMetrics();
-        UiLayoutSpace layoutSpace = host.layoutSpace();
-        int requestedWidth = layoutSpace.contentWidth(viewport);
+        // The host's own methods, so screens that override them decide the width and position.
+        int requestedWidth = host.getContentWidth();
         // Measures at the requested width first, because resolving the root layout width may
         // depend on the measured root.
         root.measure(requestedWidth);
-        int layoutWidth = layoutSpace.resolveRootLayoutWidth(root, requestedWidth);
+        int layoutWidth = host.resolveRootLayoutWidth(root, requestedWidth);
         // Re-measures only when the resolved width differs. For example, requested 300 and
         // resolved 240 gives a second measure at 240, so the height passed to startY matches the
         // width the root is laid out at.
@@ -138,8 +138,8 @@ public final class UiRuntime {
         }
 
         root.layout(
-                layoutSpace.startX(viewport, layoutWidth),
-                layoutSpace.startY(viewport, root.getMeasuredHeight()),
+                host.getStartX(layoutWidth),
+                host.getStartY(root.getMeasuredHeight()),
                 layoutWidth);
 
         // The modal is laid out in the same pass, so its dirty state can be cleared below as well.

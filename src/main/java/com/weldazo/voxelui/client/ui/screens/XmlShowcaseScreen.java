@@ -23,6 +23,10 @@ public final class XmlShowcaseScreen extends XmlUIScreen {
         actions.put("close", (Runnable) this::onClose);
         actions.put("toggleTheme", (Runnable) this::toggleTheme);
         actions.put("refreshServerData", (Runnable) this::refreshServerData);
+        actions.put("openPhase1", (Runnable) () -> this.minecraft.setScreen(new XmlPhaseOneShowcaseScreen()));
+        actions.put("openPhase2", (Runnable) () -> this.minecraft.setScreen(new XmlPhaseTwoShowcaseScreen()));
+        actions.put("openPhase3", (Runnable) () -> this.minecraft.setScreen(new XmlPhaseThreeShowcaseScreen()));
+        actions.put("openPhase4", (Runnable) () -> this.minecraft.setScreen(new XmlPhaseFourShowcaseScreen()));
     }
 
     @Override

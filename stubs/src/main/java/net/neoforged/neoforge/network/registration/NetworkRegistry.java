@@ -1,10 +1,13 @@
 // Stand-in for the host class net.neoforged.neoforge.network.registration.NetworkRegistry: the
 // loopback connection of a single-player game. A payload is encoded with the codec registered for
-// its type into bytes, decoded, and handed to the handler of the other side.
+// its type into bytes, decoded, and handed to the handler of the other side when the game next
+// processes its packets (processPending, at the start of each tick), never during the send.
 package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +24,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public final class NetworkRegistry {
     private static final Map<ResourceLocation, Registration<?>> TO_SERVER = new HashMap<>();
     private static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new HashMap<>();
+    private static final Deque<Runnable> IN_FLIGHT = new ArrayDeque<>();
     private static ServerPlayer localServerPlayer;
 
     private NetworkRegistry() {
@@ -46,6 +50,13 @@ public final class NetworkRegistry {
         }
     }
 
+    /** Hands every payload in flight to its handler, replies included. */
+    public static void processPending() {
+        for (Runnable next = IN_FLIGHT.poll(); next != null; next = IN_FLIGHT.poll()) {
+            next.run();
+        }
+    }
+
     private static void deliver(boolean toServer, CustomPacketPayload payload, Player player) {
         Registration<?> registration = (toServer ? TO_SERVER : TO_CLIENT).get(payload.type().id());
         if (registration == null) {
@@ -66,15 +77,15 @@ public final class NetworkRegistry {
                 }
             }
         };
-        registration.carry(payload, context);
+        IN_FLIGHT.add(registration.carry(payload, context));
     }
 
     private record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         @SuppressWarnings("unchecked")
-        void carry(CustomPacketPayload payload, IPayloadContext context) {
+        Runnable carry(CustomPacketPayload payload, IPayloadContext context) {
             RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
             ((StreamCodec<RegistryFriendlyByteBuf, T>) codec).encode(buffer, (T) payload);
-            handler.handle(codec.decode(buffer), context);
+            return () -> handler.handle(codec.decode(buffer), context);
         }
     }
 }

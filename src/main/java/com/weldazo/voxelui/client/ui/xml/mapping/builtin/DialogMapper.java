@@ -168,6 +168,9 @@ public final class DialogMapper implements ComponentMapper {
             dialog.content(mapDialogContent(context, originalChildren, styledChildren));
         }
 
+        // A close request (Esc, Cancel, Confirm, backdrop) hides the dialog; the dialog controller
+        // then takes its modal down.
+        dialog.onCloseRequest(() -> dialog.visible(false));
         return new DialogMountHost(dialog);
     }
 
