@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -28,6 +30,15 @@ public final class Host {
                 main.handle(line);
             }
         });
+    }
+
+    /** Clicks the first drawn text that reads exactly so, as a player clicks a visible label. */
+    public static String clickText(String text) {
+        Matcher drawn = Pattern.compile("(?m)^  (\\d+),(\\d+) " + Pattern.quote(text) + "$").matcher(run("screen"));
+        if (!drawn.find()) {
+            throw new AssertionError("No text '" + text + "' on screen:\n" + run("screen"));
+        }
+        return run("click " + (Integer.parseInt(drawn.group(1)) + 2) + " " + (Integer.parseInt(drawn.group(2)) + 2));
     }
 
     /** Closes the open screen and the overlays left by an earlier test. */

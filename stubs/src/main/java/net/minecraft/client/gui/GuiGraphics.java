@@ -55,7 +55,7 @@ public class GuiGraphics {
         return pose;
     }
 
-    /** Every text drawn so far, in GUI coordinates. */
+    /** Every text drawn so far and not hidden by the scissor, in GUI coordinates. */
     public List<DrawnText> texts() {
         return texts;
     }
@@ -87,7 +87,10 @@ public class GuiGraphics {
         }
         glyphs(plain, x, y, argb);
         Vector3f at = pose.last().pose().transformPosition(new Vector3f(x, y, 0.0F));
-        texts.add(new DrawnText(plain, Math.round(at.x), Math.round(at.y)));
+        // Text whose start the scissor hides is not seen, so it is not recorded.
+        if (scissors.isEmpty() || scissors.peek().contains(Math.round(at.x), Math.round(at.y))) {
+            texts.add(new DrawnText(plain, Math.round(at.x), Math.round(at.y)));
+        }
         return x + font.width(plain) + (dropShadow ? 1 : 0);
     }
 

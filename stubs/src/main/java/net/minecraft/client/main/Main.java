@@ -311,13 +311,26 @@ public final class Main {
         System.out.println(cancelled ? "Input consumed by a listener (event cancelled)." : handled ? "Input handled by the screen." : "Input not handled.");
     }
 
-    private void tick(int count) {
+    /** N client ticks at the game's pace, 20 a second, with a frame drawn after each. */
+    private void tick(int count) throws IOException {
+        BufferedImage frame = newImage();
         for (int i = 0; i < count; i++) {
+            long start = System.nanoTime();
             NetworkRegistry.processPending();
             if (minecraft.screen != null) {
                 minecraft.screen.tick();
             }
             gameBus.post(new ClientTickEvent.Post());
+            renderFrame(frame);
+            long left = 50L - (System.nanoTime() - start) / 1_000_000L;
+            if (left > 0) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    throw new IOException(ex);
+                }
+            }
         }
     }
 
