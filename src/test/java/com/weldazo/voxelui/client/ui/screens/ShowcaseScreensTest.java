@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
@@ -141,6 +142,14 @@ class ShowcaseScreensTest {
             assertFalse(Host.run("tick", "screen").contains("Dialogue de la phase 4"), close);
             assertInstanceOf(XmlPhaseFourShowcaseScreen.class, Minecraft.getInstance().screen);
         }
+    }
+
+    @Test
+    void screensLayOutAtTheirOwnWidthAndTop() {
+        UIScreen showcase = (UIScreen) Minecraft.getInstance().screen;
+        assertEquals(List.of(3, 16, 420), List.of(showcase.root.getX(), showcase.root.getY(), showcase.root.getWidth()));
+        Host.clickText("Phase 4");
+        assertEquals(540, ((UIScreen) Minecraft.getInstance().screen).root.getWidth());
     }
 
     @Test
