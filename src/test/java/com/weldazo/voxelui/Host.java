@@ -41,10 +41,12 @@ public final class Host {
         return run("click " + (Integer.parseInt(drawn.group(1)) + 2) + " " + (Integer.parseInt(drawn.group(2)) + 2));
     }
 
-    /** Closes the open screen and the overlays left by an earlier test. */
+    /** Closes the open screen as Esc does, and the overlays left by an earlier test. */
     public static void reset() {
         run("/voxelui closeall");
-        Minecraft.getInstance().setScreen(null);
+        if (Minecraft.getInstance().screen != null) {
+            Minecraft.getInstance().screen.onClose();
+        }
     }
 
     private static String capture(Action action) {
