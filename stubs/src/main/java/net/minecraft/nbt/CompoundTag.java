@@ -21,14 +21,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
     public Tag get(String key) {
         return tags.get(key);
     }

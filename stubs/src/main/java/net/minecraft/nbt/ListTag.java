@@ -39,11 +39,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag remove(int index) {
-        return items.remove(index);
-    }
-
-    @Override
     public void write(DataOutput output) throws IOException {
         output.writeByte(getElementType());
         output.writeInt(items.size());

@@ -22,13 +22,7 @@ public final class RenderSystem {
     public static void enableBlend() {
     }
 
-    public static void disableBlend() {
-    }
-
     public static void defaultBlendFunc() {
-    }
-
-    public static void enableDepthTest() {
     }
 
     public static void disableDepthTest() {

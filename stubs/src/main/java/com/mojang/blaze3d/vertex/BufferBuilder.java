@@ -15,7 +15,7 @@ public class BufferBuilder {
 
     /** Null when no vertex was added, as in the host. */
     public MeshData build() {
-        return vertices == 0 ? null : new MeshData(vertices);
+        return vertices == 0 ? null : new MeshData();
     }
 
     public MeshData buildOrThrow() {

@@ -2,16 +2,6 @@
 package com.mojang.blaze3d.vertex;
 
 public class MeshData implements AutoCloseable {
-    private final int vertexCount;
-
-    MeshData(int vertexCount) {
-        this.vertexCount = vertexCount;
-    }
-
-    public int vertexCount() {
-        return vertexCount;
-    }
-
     @Override
     public void close() {
     }

@@ -227,7 +227,7 @@ public final class Main {
         Screen screen = minecraft.screen;
         if (screen == null) {
             keyMappings.stream().filter(mapping -> mapping.matches(keyCode, 0)).forEach(KeyMapping::click);
-            gameBus.post(new InputEvent.Key(keyCode, 0, PRESS, modifiers));
+            gameBus.post(new InputEvent.Key(keyCode, 0, modifiers));
             return;
         }
         boolean cancelled = cancelled(new ScreenEvent.KeyPressed.Pre(screen, keyCode, 0, modifiers));
@@ -247,8 +247,8 @@ public final class Main {
         moveMouse(x, y);
         Screen screen = minecraft.screen;
         if (screen == null) {
-            boolean cancelled = cancelled(new InputEvent.MouseButton.Pre(button, PRESS, 0));
-            cancelled(new InputEvent.MouseButton.Pre(button, RELEASE, 0));
+            boolean cancelled = cancelled(new InputEvent.MouseButton.Pre(button, PRESS));
+            cancelled(new InputEvent.MouseButton.Pre(button, RELEASE));
             report(cancelled, false);
             return;
         }
@@ -288,10 +288,10 @@ public final class Main {
         Screen screen = minecraft.screen;
         if (screen == null) {
             // As in the game, the in-world event carries the cursor in window pixels.
-            report(cancelled(new InputEvent.MouseScrollingEvent(0.0D, delta, minecraft.mouseHandler.xpos(), minecraft.mouseHandler.ypos())), false);
+            report(cancelled(new InputEvent.MouseScrollingEvent(delta, minecraft.mouseHandler.xpos(), minecraft.mouseHandler.ypos())), false);
             return;
         }
-        boolean cancelled = cancelled(new ScreenEvent.MouseScrolled.Pre(screen, x, y, 0.0D, delta));
+        boolean cancelled = cancelled(new ScreenEvent.MouseScrolled.Pre(screen, x, y, delta));
         report(cancelled, !cancelled && screen.mouseScrolled(x, y, 0.0D, delta));
     }
 

@@ -6,20 +6,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-    private final ServerLevel level;
-    private final GameProfile gameProfile;
-
     public ServerPlayer(ServerLevel level, GameProfile gameProfile) {
         super(gameProfile.getId());
-        this.level = level;
-        this.gameProfile = gameProfile;
-    }
-
-    public ServerLevel serverLevel() {
-        return level;
-    }
-
-    public GameProfile getGameProfile() {
-        return gameProfile;
     }
 }

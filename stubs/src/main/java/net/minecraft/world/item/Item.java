@@ -5,23 +5,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public class Item {
     private final ResourceLocation id;
-    private final int maxStackSize;
 
-    public Item(ResourceLocation id, int maxStackSize) {
+    public Item(ResourceLocation id) {
         this.id = id;
-        this.maxStackSize = maxStackSize;
     }
 
     public ResourceLocation getId() {
         return id;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
-    @Override
-    public String toString() {
-        return id.getPath();
     }
 }

@@ -7,7 +7,7 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
 
     private final Item item;
-    private int count;
+    private final int count;
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -22,20 +22,8 @@ public final class ItemStack {
         return item == null || count <= 0;
     }
 
-    public Item getItem() {
-        return item;
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
     /** The item's name: its id path with spaces and capitals, as a language file would give it. */
@@ -50,10 +38,5 @@ public final class ItemStack {
             }
         }
         return Component.literal(name.toString());
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + (item == null ? "air" : item);
     }
 }

@@ -88,10 +88,6 @@ public class EditBox {
         cursor = value.length();
     }
 
-    public int getCursorPosition() {
-        return cursor;
-    }
-
     public boolean isFocused() {
         return focused;
     }

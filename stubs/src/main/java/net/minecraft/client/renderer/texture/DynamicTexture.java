@@ -10,10 +10,6 @@ public class DynamicTexture implements AutoCloseable {
         this.pixels = pixels;
     }
 
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
     /** There is no GPU to upload to. */
     public void upload() {
     }
