@@ -7,15 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weldazo.voxelui.client.ui.render.UiRenderPrimitive;
 import com.weldazo.voxelui.client.ui.render.UiShaderManager;
+import com.weldazo.voxelui.client.ui.screens.GlobalUiOverlayOptions;
+import com.weldazo.voxelui.client.ui.screens.VoxelUiOverlays;
+import com.weldazo.voxelui.client.ui.xml.UiBindingContext;
+import com.weldazo.voxelui.client.ui.xml.UiXmlResourceLoader;
 import com.weldazo.voxelui.networkaction.NetworkActionRegistry;
 import com.weldazo.voxelui.serverdata.ServerDataProviderRegistry;
 import com.weldazo.voxelui.showcase.ShowcaseServerSyncDemo;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1, 3 to 7 (no screen open) and 14, typed into the host stand-in.
+ * Jobs 1, 3 to 7 (no screen open), 14 and 18, typed into the host stand-in.
  */
 class StartTest {
     @BeforeEach
@@ -58,11 +65,21 @@ class StartTest {
     }
 
     @Test
-    void closeAllClosesTheOverlays() {
-        String output = Host.run("/voxelui overlay", "/voxelui modal", "/voxelui closeall", "screen");
+    void scrollOverAnOverlaysListInTheWorldScrollsIt() {
+        VoxelUiOverlays.showOverlay(UiXmlResourceLoader.ui("test_overlay_list.xml"), UiBindingContext.empty(), GlobalUiOverlayOptions.defaults());
+        Matcher line = Pattern.compile("  (\\d+),(\\d+) Ligne 1\n").matcher(Host.run("screen"));
+        assertTrue(line.find());
+        assertTrue(Host.run("scroll " + line.group(1) + " " + line.group(2) + " -1").contains("Input consumed by a listener"));
+        assertFalse(Host.run("tick 5", "screen").contains("Ligne 1"));
+    }
+
+    @Test
+    void closeAllClosesTheOverlaysAndToasts() {
+        String output = Host.run("/voxelui toast Salut", "/voxelui overlay", "/voxelui modal", "/voxelui closeall", "screen");
         assertTrue(output.contains("[Chat] VoxelUI overlays fermes."));
         assertFalse(output.contains("Overlay global VoxelUI"));
         assertFalse(output.contains("Modale globale VoxelUI"));
+        assertFalse(output.contains("Salut"));
     }
 
     @Test

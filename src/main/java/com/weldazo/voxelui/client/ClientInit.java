@@ -126,7 +126,7 @@ public final class ClientInit {
         if (mc.screen != null) {
             return;
         }
-        if (GlobalUiOverlayManager.getInstance().mouseScrolled(event.getMouseX(), event.getMouseY(), event.getScrollDeltaY())) {
+        if (GlobalUiOverlayManager.getInstance().mouseScrolled(scaledMouseX(mc), scaledMouseY(mc), event.getScrollDeltaY())) {
             event.setCanceled(true);
         }
     }

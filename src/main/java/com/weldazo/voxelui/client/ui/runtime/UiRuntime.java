@@ -337,10 +337,12 @@ public final class UiRuntime {
         int uiMouseY = host.toUiY(screenMouseY);
         graphics.pose().pushPose();
         graphics.pose().translate(0.0F, 0.0F, zOffset);
+        renderService.beginFrame(graphics, host.uiWidth(), host.uiHeight(), host.uiScale(), UiRenderLayer.OVERLAY);
         // Root tooltips first, then modal tooltips, so the modal's tooltips end up on top. A null
         // root or modal is skipped.
         renderTooltipOverlays(root, graphics, uiMouseX, uiMouseY);
         renderTooltipOverlays(modal, graphics, uiMouseX, uiMouseY);
+        renderService.endFrame();
         graphics.pose().popPose();
     }
 

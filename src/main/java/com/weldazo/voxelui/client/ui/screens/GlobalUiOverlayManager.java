@@ -128,6 +128,7 @@ public final class GlobalUiOverlayManager {
     public void closeAll() {
         // Iterates a copy of the keys because close() removes entries from the map.
         new ArrayList<>(overlays.keySet()).forEach(this::close);
+        toastRuntime.clear();
     }
 
     public boolean hasActiveOverlay() {

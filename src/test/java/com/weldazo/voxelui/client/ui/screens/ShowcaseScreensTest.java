@@ -3,6 +3,7 @@ package com.weldazo.voxelui.client.ui.screens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,12 +13,17 @@ import com.weldazo.voxelui.client.ui.xml.UiXmlParser;
 import com.weldazo.voxelui.client.ui.xml.mapping.ComponentMapper;
 import com.weldazo.voxelui.client.ui.xml.mapping.ComponentMapperRegistry;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 
@@ -106,7 +112,7 @@ class ShowcaseScreensTest {
     }
 
     @Test
-    void componentsReactToInput() {
+    void componentsReactToInput() throws IOException {
         Host.clickText("Phase 2");
         Host.run("tick 6");
         Host.clickText("Votre pseudo");
@@ -124,7 +130,16 @@ class ShowcaseScreensTest {
         Host.clickText("Details");
         assertTrue(Host.run("screen").contains("Second onglet"));
         Host.clickText("Survolez cette carte pour son info-bulle.");
-        assertTrue(Host.run("tick 10", "screen").contains("Info-bulle de la phase 1"));
+        Matcher tooltip = Pattern.compile("  (\\d+),(\\d+) Info-bulle de la phase 1\n").matcher(Host.run("tick 10", "screen"));
+        assertTrue(tooltip.find());
+        Path shot = Files.createTempFile("tooltip", ".png");
+        Host.run("screenshot " + shot);
+        BufferedImage frame = ImageIO.read(shot.toFile());
+        int x = 2 * Integer.parseInt(tooltip.group(1));
+        int y = 2 * Integer.parseInt(tooltip.group(2));
+        // The box's left border, 6 units left of the text, stands out from what lies beside it.
+        assertNotEquals(frame.getRGB(x - 16, y), frame.getRGB(x - 12, y));
+        Files.delete(shot);
     }
 
     @Test
