@@ -26,6 +26,7 @@ public final class ServerDataProviderGameTests {
      */
     @GameTest(template = "server_data_provider_bootstrap", batch = "serverdata", timeoutTicks = 40)
     public static void showcaseProviderShouldReturnBindingsForServerPlayer(GameTestHelper helper) {
+        ShowcaseServerSyncDemo.resetForTests();
         // A missing registration is reported with a clear failure message instead of a
         // NullPointerException further down.
         ServerDataProvider provider = (ServerDataProvider) ServerDataProviderRegistry.find(ShowcaseServerSyncDemo.PROVIDER_ID).orElse(null);

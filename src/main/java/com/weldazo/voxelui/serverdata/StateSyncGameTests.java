@@ -25,7 +25,6 @@ public final class StateSyncGameTests {
      */
     @GameTest(template = "server_data_provider_bootstrap", batch = "statesync", timeoutTicks = 40)
     public static void broadcastShouldSendStateSyncUpdateToSubscribedPlayers(GameTestHelper helper) {
-        StateSync.clearForTests();
         ResourceLocation providerId = ResourceLocation.fromNamespaceAndPath("voxelui", "gametest_sync");
         GameTestPlayerSupport.MockPlayerSession session = GameTestPlayerSupport.createMockPlayer(helper, "statesync-player");
         String subscriptionId = "gametest-subscription";
@@ -36,10 +35,15 @@ public final class StateSyncGameTests {
             }
         });
         StateSync.subscribe(subscriptionId, providerId, session.player());
-        StateSync.broadcast(providerId, Map.of(
-            "shop.stock", 9,
-            "shop.lastEvent", "Push live"
-        ));
+        try {
+            StateSync.broadcast(providerId, Map.of(
+                "shop.stock", 9,
+                "shop.lastEvent", "Push live"
+            ));
+        } finally {
+            StateSync.unsubscribe(subscriptionId);
+            StateSync.installDispatchHookForTests(null);
+        }
 
         StateSyncUpdatePayload payload = capturedPayload.get();
         if (payload == null) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weldazo.voxelui.Host;
+import com.weldazo.voxelui.client.ui.screens.XmlUIScreen;
+import com.weldazo.voxelui.client.ui.xml.UiXmlResourceLoader;
 import com.weldazo.voxelui.debug.PacketCapture;
 import com.weldazo.voxelui.networkaction.NetworkActionContext;
 import com.weldazo.voxelui.networkaction.NetworkActionRegistry;
@@ -13,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -47,9 +51,7 @@ class ServerSideTest {
         assertTrue(Host.run("tick 2", "screen").contains("Stock : 9/12 - Prix : 14"));
 
         // Another player's purchase reaches this open screen through the StateSync push.
-        ServerPlayer other = new ServerPlayer(new ServerLevel(), new GameProfile(UUID.randomUUID(), "Alex"));
-        NetworkActionRegistry.find(ShowcaseServerSyncDemo.BUY_ACTION_ID).orElseThrow()
-            .execute(new NetworkActionContext(ShowcaseServerSyncDemo.BUY_ACTION_ID, other, Map.of("amount", 9)));
+        act(ShowcaseServerSyncDemo.BUY_ACTION_ID, 9);
         String pushed = Host.run("tick 2", "screen");
         assertTrue(pushed.contains("Stock : 0/12 - Prix : 14 - Rupture"), pushed);
 
@@ -75,12 +77,24 @@ class ServerSideTest {
     }
 
     @Test
-    void gameTestsAllPass() {
-        try {
-            assertTrue(Host.run("/test runall").endsWith("[Chat] Game tests: 3 passed, 0 failed\n"));
-        } finally {
-            StateSync.clearForTests();
-        }
+    void providerErrorShowsTheErrorPanelAndRetryAsksOnceMore() {
+        Host.reset();
+        Minecraft.getInstance().setScreen(new XmlUIScreen(Component.literal("Erreur"), UiXmlResourceLoader.ui("test_unknown_provider.xml")) {
+        });
+        String shown = Host.run("tick 2", "screen");
+        assertTrue(shown.contains("Erreur de provider serveur") && shown.contains("'voxelui:nope'"), shown);
+        PacketCapture.clear();
+        Host.clickText("Reessayer");
+        assertTrue(Host.run("tick 2", "screen").contains("Erreur de provider serveur"));
+        assertEquals(1, PacketCapture.snapshot().stream().filter(entry -> entry.kind() == PacketCapture.Kind.DATA_REQUEST).count());
+    }
+
+    @Test
+    void gameTestsPassWhenSoldOutAndLeaveTheOpenShopSubscribed() {
+        act(ShowcaseServerSyncDemo.BUY_ACTION_ID, 8);
+        assertTrue(Host.run("/test runall").endsWith("[Chat] Game tests: 3 passed, 0 failed\n"));
+        // The restock game test broadcasts the shop it restocked; the open showcase still gets it.
+        assertTrue(Host.run("tick 2", "screen").contains("Stock : 11/12"));
     }
 
     @Test
@@ -101,6 +115,12 @@ class ServerSideTest {
             StateSync.installDispatchHookForTests(null);
         }
         return pushes[0];
+    }
+
+    /** Another player's action, straight on the server. */
+    private static void act(net.minecraft.resources.ResourceLocation id, int amount) {
+        ServerPlayer other = new ServerPlayer(new ServerLevel(), new GameProfile(UUID.randomUUID(), "Alex"));
+        NetworkActionRegistry.find(id).orElseThrow().execute(new NetworkActionContext(id, other, Map.of("amount", amount)));
     }
 
     private static ServerPlayer localPlayer() {

@@ -467,11 +467,11 @@ public abstract class XmlUIScreen extends UIScreen {
         // change or close cancels it.
         ensureServerDataSubscription(declaredProviderId);
 
-        // This early return is what keeps rebuilds from re-requesting data. Only a ready or
-        // loading snapshot for this same provider skips the request. Idle, error or another
-        // provider's snapshot falls through and sends a new one.
+        // This early return is what keeps rebuilds from re-requesting data. Only a ready, loading
+        // or error snapshot for this same provider skips the request. Idle or another provider's
+        // snapshot falls through and sends a new one.
         if (serverDataSnapshot.matches(declaredProviderId)
-                && (serverDataSnapshot.isReady() || serverDataSnapshot.isLoading())) return;
+                && (serverDataSnapshot.isReady() || serverDataSnapshot.isLoading() || serverDataSnapshot.isError())) return;
 
         this.serverDataSnapshot = ServerDataSnapshot.loading(declaredProviderId);
         try {

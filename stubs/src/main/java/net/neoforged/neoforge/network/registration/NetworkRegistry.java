@@ -1,7 +1,9 @@
 // Stand-in for the host class net.neoforged.neoforge.network.registration.NetworkRegistry: the
 // loopback connection of a single-player game. A payload is encoded with the codec registered for
 // its type into bytes, decoded, and handed to the handler of the other side when the game next
-// processes its packets (processPending, at the start of each tick), never during the send.
+// processes its packets (processPending, at the start of each tick), never during the send: the
+// integrated server first handles what the client sent before, then the client what the server
+// sent, answers included; what the client sends in turn waits for the next tick.
 package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.Unpooled;
@@ -24,7 +26,8 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public final class NetworkRegistry {
     private static final Map<ResourceLocation, Registration<?>> TO_SERVER = new HashMap<>();
     private static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new HashMap<>();
-    private static final Deque<Runnable> IN_FLIGHT = new ArrayDeque<>();
+    private static final Deque<Runnable> TO_SERVER_IN_FLIGHT = new ArrayDeque<>();
+    private static final Deque<Runnable> TO_CLIENT_IN_FLIGHT = new ArrayDeque<>();
     private static ServerPlayer localServerPlayer;
 
     private NetworkRegistry() {
@@ -50,10 +53,15 @@ public final class NetworkRegistry {
         }
     }
 
-    /** Hands every payload in flight to its handler, replies included. */
+    /** Hands the payloads in flight to the server, then to the client, the server's answers included. */
     public static void processPending() {
-        for (Runnable next = IN_FLIGHT.poll(); next != null; next = IN_FLIGHT.poll()) {
-            next.run();
+        deliverInFlight(TO_SERVER_IN_FLIGHT);
+        deliverInFlight(TO_CLIENT_IN_FLIGHT);
+    }
+
+    private static void deliverInFlight(Deque<Runnable> inFlight) {
+        for (int count = inFlight.size(); count > 0; count--) {
+            inFlight.poll().run();
         }
     }
 
@@ -77,7 +85,7 @@ public final class NetworkRegistry {
                 }
             }
         };
-        IN_FLIGHT.add(registration.carry(payload, context));
+        (toServer ? TO_SERVER_IN_FLIGHT : TO_CLIENT_IN_FLIGHT).add(registration.carry(payload, context));
     }
 
     private record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
