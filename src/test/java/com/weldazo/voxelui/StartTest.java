@@ -15,6 +15,7 @@ import com.weldazo.voxelui.networkaction.NetworkActionRegistry;
 import com.weldazo.voxelui.serverdata.ServerDataProviderRegistry;
 import com.weldazo.voxelui.showcase.ShowcaseServerSyncDemo;
 
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,12 +66,21 @@ class StartTest {
     }
 
     @Test
+    void theLastOverlayOpenedIsDrawnOnTop() {
+        Host.run(Collections.nCopies(10, "/voxelui overlay").toArray(String[]::new));
+        String shown = Host.run("/voxelui modal", "screen");
+        assertTrue(shown.lastIndexOf("Overlay global VoxelUI") < shown.indexOf("Modale globale VoxelUI"), shown);
+    }
+
+    @Test
     void scrollOverAnOverlaysListInTheWorldScrollsIt() {
         VoxelUiOverlays.showOverlay(UiXmlResourceLoader.ui("test_overlay_list.xml"), UiBindingContext.empty(), GlobalUiOverlayOptions.defaults());
         Matcher line = Pattern.compile("  (\\d+),(\\d+) Ligne 1\n").matcher(Host.run("screen"));
         assertTrue(line.find());
         assertTrue(Host.run("scroll " + line.group(1) + " " + line.group(2) + " -1").contains("Input consumed by a listener"));
         assertFalse(Host.run("tick 5", "screen").contains("Ligne 1"));
+        // The Down arrow scrolls one more step, once for its press and release.
+        assertTrue(Host.run("key 264", "tick 20", "screen").contains("Ligne 3"));
     }
 
     @Test

@@ -137,9 +137,11 @@ public final class ClientInit {
         if (mc.screen != null) {
             return;
         }
-        // The result is ignored and the event never cancelled, so keys always reach the game as
-        // well.
-        GlobalUiOverlayManager.getInstance().keyPressed(event.getKey(), event.getScanCode(), event.getModifiers());
+        // Only presses reach overlays, as with mouse buttons. The result is ignored and the event
+        // never cancelled, so keys always reach the game as well.
+        if (event.getAction() == GLFW.GLFW_PRESS) {
+            GlobalUiOverlayManager.getInstance().keyPressed(event.getKey(), event.getScanCode(), event.getModifiers());
+        }
     }
 
     /**

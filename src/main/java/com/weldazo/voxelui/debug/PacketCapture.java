@@ -67,7 +67,7 @@ public final class PacketCapture {
      * inside a synchronized method.
      */
     private static final Deque<Entry> RING = new ArrayDeque<>();
-    private static boolean capturing = true;
+    private static volatile boolean capturing = true;
 
     private PacketCapture() {}
 

@@ -81,8 +81,8 @@ public final class ShowcaseServerSyncDemo {
                 int previousStock = stock;
                 // Restock caps at MAX_STOCK, so added can be smaller than amount. For example,
                 // stock 11 plus 3 gives 12 and added is 1. The count and the version rise even
-                // when added is 0.
-                stock = Math.min(MAX_STOCK, stock + amount);
+                // when added is 0. The sum is taken as long so a huge amount cannot wrap.
+                stock = (int) Math.min(MAX_STOCK, (long) stock + amount);
                 int added = stock - previousStock;
                 restockCount++;
                 version++;

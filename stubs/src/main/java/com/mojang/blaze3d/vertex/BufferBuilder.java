@@ -1,10 +1,12 @@
 // Stand-in for the host class com.mojang.blaze3d.vertex.BufferBuilder: counts the vertices added.
 package com.mojang.blaze3d.vertex;
 
+import org.joml.Matrix4f;
+
 public class BufferBuilder {
     private int vertices;
 
-    public BufferBuilder addVertex(float x, float y, float z) {
+    public BufferBuilder addVertex(Matrix4f pose, float x, float y, float z) {
         vertices++;
         return this;
     }

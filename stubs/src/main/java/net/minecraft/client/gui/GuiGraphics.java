@@ -1,6 +1,7 @@
 // Stand-in for the host class net.minecraft.client.gui.GuiGraphics: draws into a headless
 // java.awt image at the GUI scale, with the pose's translate and scale and the scissor stack.
-// Each text drawn is recorded with its position. blit and renderItem draw a blank placeholder.
+// Each text drawn is recorded with its position. blit and renderItem draw a blank placeholder;
+// setColor tints what blit draws, as the shader colour does in the host.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -34,6 +35,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
+    private float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
 
     public GuiGraphics(BufferedImage image, int guiScale) {
         this.image = image;
@@ -117,8 +119,17 @@ public class GuiGraphics {
         scissors.pop();
     }
 
+    public void setColor(float red, float green, float blue, float alpha) {
+        shaderColor = new float[] {red, green, blue, alpha};
+    }
+
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
-        fill(x, y, x + width, y + height, PLACEHOLDER);
+        int tinted = 0;
+        for (int channel = 0; channel < 4; channel++) {
+            int shift = channel == 3 ? 24 : 16 - 8 * channel;
+            tinted |= Math.round(((PLACEHOLDER >>> shift) & 0xFF) * shaderColor[channel]) << shift;
+        }
+        fill(x, y, x + width, y + height, tinted);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

@@ -227,7 +227,8 @@ public final class Main {
         Screen screen = minecraft.screen;
         if (screen == null) {
             keyMappings.stream().filter(mapping -> mapping.matches(keyCode, 0)).forEach(KeyMapping::click);
-            gameBus.post(new InputEvent.Key(keyCode, 0, modifiers));
+            gameBus.post(new InputEvent.Key(keyCode, 0, PRESS, modifiers));
+            gameBus.post(new InputEvent.Key(keyCode, 0, RELEASE, modifiers));
             return;
         }
         boolean cancelled = cancelled(new ScreenEvent.KeyPressed.Pre(screen, keyCode, 0, modifiers));

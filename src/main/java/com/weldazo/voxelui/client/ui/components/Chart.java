@@ -17,6 +17,7 @@ import com.weldazo.voxelui.client.ui.theme.Theme;
 import com.weldazo.voxelui.client.ui.theme.UiScale;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
@@ -161,8 +162,9 @@ public class Chart extends UINode implements StyleInspectable, UiRenderContribut
 
     public List<Double> getValues() {
         List<Double> values = valuesSupplier.get();
-        // Returns a snapshot via List.copyOf. A null result from the supplier counts as empty.
-        return values == null ? List.of() : List.copyOf(values);
+        // Returns an unmodifiable snapshot that keeps null entries for sanitizeValues. A null
+        // result from the supplier counts as empty.
+        return values == null ? List.of() : Collections.unmodifiableList(new ArrayList<>(values));
     }
 
     public Type getType() {

@@ -74,7 +74,9 @@ public class Icon extends UINode implements StyleInspectable {
         int drawY = y + paddingTop;
 
         // Texture size equals draw size, so the whole texture is scaled to a size x size square at
-        // the padded origin.
+        // the padded origin. The tint multiplies the texture colour and is reset after the draw.
+        graphics.setColor(((tint >>> 16) & 0xFF) / 255.0F, ((tint >>> 8) & 0xFF) / 255.0F, (tint & 0xFF) / 255.0F, (tint >>> 24) / 255.0F);
         graphics.blit(src, drawX, drawY, 0.0F, 0.0F, size, size, size, size);
+        graphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
     }
 }

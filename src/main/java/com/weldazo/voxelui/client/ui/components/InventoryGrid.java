@@ -290,7 +290,8 @@ public class InventoryGrid extends UINode implements UiRenderContributor {
         int contentWidth = viewportWidth;
         int cellSize = computeCellSize(contentWidth);
         int contentHeight = getContentHeight(cellSize);
-        int viewportHeight = this.viewportHeight;
+        // The viewport is what the measured height leaves inside the padding, minHeight included.
+        int viewportHeight = Math.max(0, measuredHeight - paddingTop - paddingBottom);
 
         // The width pass runs twice: if the rows overflow without a scrollbar, the scrollbar strip
         // is reserved and the cell size and height are recomputed, since narrower cells can change
@@ -383,7 +384,7 @@ public class InventoryGrid extends UINode implements UiRenderContributor {
                 renderCount(graphics, minecraft, stack, itemX, itemY, actualItemSize);
             }
 
-            if (showTooltip && isMouseInside(bounds, mouseX, mouseY)) {
+            if (showTooltip && isMouseInside(bounds, mouseX, mouseY) && isPointInsideViewport(mouseX, mouseY)) {
                 hoveredStack = stack;
             }
         }

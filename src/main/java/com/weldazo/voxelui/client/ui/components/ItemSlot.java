@@ -73,9 +73,9 @@ public class ItemSlot extends UINode implements UiRenderContributor, StyleInspec
     private int badgeTextColor = Theme.textPrimaryColor();
     private int emptyTextColor = Theme.textMutedColor();
     /**
-     * Set by every isHovered call, such as from the tooltip overlay or a click. resolveFillColor
-     * gets no mouse position, so the hover fill follows the last coordinates seen here, not the
-     * ones passed to render.
+     * Set by render and by every isHovered call, such as from the tooltip overlay or a click.
+     * resolveFillColor gets no mouse position, so the hover fill follows the last coordinates
+     * seen here.
      */
     private int lastMouseX;
     private int lastMouseY;
@@ -286,6 +286,8 @@ public class ItemSlot extends UINode implements UiRenderContributor, StyleInspec
             return;
         }
 
+        lastMouseX = mouseX;
+        lastMouseY = mouseY;
         // The panel is submitted first, then the item and the badge are drawn, so the badge sits
         // on top of the item.
         UiRenderService renderService = UiRenderService.getInstance();

@@ -295,6 +295,11 @@ public class Label extends UINode implements StyleInspectable {
                 lastFit = nextGlyphBoundary(paragraph, start);
             }
 
+            // The rest of the paragraph fits, so it is not broken at an inner whitespace.
+            if (lastFit == paragraph.length() && lastBreak < lastFit) {
+                lastBreak = -1;
+            }
+
             // Breaks at the last whitespace and drops trailing spaces. If that leaves nothing, or
             // no whitespace fit, cuts after the last glyph that fit.
             int end = lastBreak > start

@@ -246,9 +246,17 @@ public class ListView<T> extends UINode implements UiRenderContributor {
     @Override
     public void layout(int x, int y, int width, int availableHeight, boolean stretchMainAxis) {
         super.layout(x, y, width, availableHeight, stretchMainAxis);
-        // Recomputed here because measure ran before this node's height was assigned. Clamping
-        // keeps the offset valid when content shrank.
+        // Recomputed here because measure ran before this node's size was assigned. Rows are
+        // measured again at the width they are laid out at, less the scrollbar when they
+        // overflow, so rows whose height depends on width get their real height. Clamping keeps
+        // the offset valid when content shrank.
+        maxScroll = 0;
+        children.forEach(child -> child.measure(getContentWidth()));
         maxScroll = Math.max(0, totalContentHeight() - getViewportHeight());
+        if (maxScroll > 0) {
+            children.forEach(child -> child.measure(getContentWidth()));
+            maxScroll = Math.max(0, totalContentHeight() - getViewportHeight());
+        }
         scrollOffset = clamp(scrollOffset, 0, maxScroll);
 
         int viewportX = getViewportX();

@@ -147,11 +147,12 @@ public class NumberInput extends UINode implements StyleInspectable {
     }
 
     public void increment() {
-        setValueInternal(this.value + this.step, true);
+        // Summed as long so a value near the int bound stays there instead of wrapping.
+        setValueInternal((int) Math.min(Integer.MAX_VALUE, (long) this.value + this.step), true);
     }
 
     public void decrement() {
-        setValueInternal(this.value - this.step, true);
+        setValueInternal((int) Math.max(Integer.MIN_VALUE, (long) this.value - this.step), true);
     }
 
     @Override

@@ -465,7 +465,10 @@ public class Panel extends UINode implements StyleInspectable, UiRenderContribut
         if (childIndex == visibleChildren.size() - 1) {
             int consumed = 0;
             for (int i = 0; i < childIndex; i++) {
-                consumed += allocatedExtra(visibleChildren, i, extraSpace, totalFlexGrow, horizontal);
+                // In a row, percentage children receive no extra, so they consume none.
+                if (!horizontal || visibleChildren.get(i).getWidthPercent() < 0) {
+                    consumed += allocatedExtra(visibleChildren, i, extraSpace, totalFlexGrow, horizontal);
+                }
             }
             return Math.max(0, extraSpace - consumed);
         }

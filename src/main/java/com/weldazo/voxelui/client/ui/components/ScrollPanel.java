@@ -192,12 +192,9 @@ public class ScrollPanel extends UINode implements StyleInspectable, UiRenderCon
                 maxScroll = Math.max(0, content.getMeasuredHeight() - viewportHeight);
             }
         } else {
+            // The horizontal scrollbar takes height, not width, so the whole viewport width shows
+            // content.
             maxScroll = Math.max(0, content.getMeasuredWidth() - baseViewportWidth);
-
-            if (shouldRenderScrollbar() && maxScroll > 0) {
-                int viewportWidthWithScrollbar = Math.max(0, baseViewportWidth - scrollbarWidth() - scrollbarGap());
-                maxScroll = Math.max(0, content.getMeasuredWidth() - viewportWidthWithScrollbar);
-            }
         }
 
         // When content shrinks, maxScroll can drop below the current offsets, so all of them are

@@ -682,9 +682,9 @@ public final class Interpretor {
 
     /** Computed props area height given total styles section height. */
     private static int computePropsAreaH(int stylesH) {
-        int fixed = computeFixedStylesH();
+        int fixed = computeFixedStylesH(); // includes the MCSS header
         // Never negative, even when the styles area is smaller than the fixed parts.
-        return Math.max(0, stylesH - ROW_H - fixed); // -ROW_H for MCSS header
+        return Math.max(0, stylesH - fixed);
     }
 
     // ---- Network tab -------------------------------------------------------

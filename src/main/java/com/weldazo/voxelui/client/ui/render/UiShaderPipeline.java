@@ -176,7 +176,9 @@ public class UiShaderPipeline {
         // shapeType must be non-null here. Unlike fill mode and gradient direction, it has no
         // default.
         setInt(shader, "ShapeType", shapeType.shaderId());
-        setFloat(shader, "Roundness", roundnessFor(cornerStyle, pixelWidth, pixelHeight, cornerRadiusOverride));
+        // An override is in UI units like the size, so it is scaled too; a negative one means none.
+        float pixelRadiusOverride = cornerRadiusOverride < 0.0f ? cornerRadiusOverride : toPixelSize(cornerRadiusOverride, context.uiScale());
+        setFloat(shader, "Roundness", roundnessFor(cornerStyle, pixelWidth, pixelHeight, pixelRadiusOverride));
         // CornerRadii is set apart from Roundness and ignores the override. For "rounded-top",
         // Roundness is 0 while the two top radii are not.
         float[] cornerRadii = cornerRadiiFor(cornerStyle, pixelWidth, pixelHeight);
@@ -196,13 +198,15 @@ public class UiShaderPipeline {
 
         Tesselator tesselator = Tesselator.getInstance();
         // UVs run 0..1 across the quad. Vertices go top-left, bottom-left, bottom-right,
-        // top-right.
+        // top-right. drawWithShader sets ModelViewMat to the global matrix, so the vertices are
+        // placed by the pose themselves.
+        Matrix4f pose = context.graphics().pose().last().pose();
         BufferBuilder buffer = tesselator.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
         float z = context.zOffset();
-        buffer.addVertex(x, y, z).setUv(0.0f, 0.0f);
-        buffer.addVertex(x, y + height, z).setUv(0.0f, 1.0f);
-        buffer.addVertex(x + width, y + height, z).setUv(1.0f, 1.0f);
-        buffer.addVertex(x + width, y, z).setUv(1.0f, 0.0f);
+        buffer.addVertex(pose, x, y, z).setUv(0.0f, 0.0f);
+        buffer.addVertex(pose, x, y + height, z).setUv(0.0f, 1.0f);
+        buffer.addVertex(pose, x + width, y + height, z).setUv(1.0f, 1.0f);
+        buffer.addVertex(pose, x + width, y, z).setUv(1.0f, 0.0f);
         MeshData mesh = buffer.buildOrThrow();
         BufferUploader.drawWithShader(mesh);
     }
@@ -247,8 +251,8 @@ public class UiShaderPipeline {
     }
 
     private float roundnessFor(String cornerStyle, float width, float height, float cornerRadiusOverride) {
-        // An override of zero or more is returned as is, without the uiScale conversion that width
-        // and height received.
+        // An override of zero or more is returned as is; callers pass it in pixels, like width and
+        // height.
         if (cornerRadiusOverride >= 0.0f) {
             return cornerRadiusOverride;
         }

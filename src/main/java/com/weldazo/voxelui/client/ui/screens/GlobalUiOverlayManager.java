@@ -154,10 +154,12 @@ public final class GlobalUiOverlayManager {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Lower zIndex draws first, so higher values end up on top. Ties compare id strings, so
-        // "overlay-10" sorts before "overlay-2".
+        // Lower zIndex draws first, so higher values end up on top. Ties keep the opening order:
+        // a shorter id is older, and ids of one length compare as text, so "overlay-2" sorts
+        // before "overlay-10".
         List<OverlayEntry> ordered = overlays.values().stream()
                 .sorted(Comparator.<OverlayEntry>comparingInt(entry -> entry.options.zIndex())
+                        .thenComparingInt(entry -> entry.id.length())
                         .thenComparing(entry -> entry.id))
                 .toList();
 
@@ -279,6 +281,7 @@ public final class GlobalUiOverlayManager {
     private List<OverlayEntry> descendingEntries() {
         return overlays.values().stream()
                 .sorted(Comparator.<OverlayEntry>comparingInt(entry -> entry.options.zIndex())
+                        .thenComparingInt(entry -> entry.id.length())
                         .thenComparing(entry -> entry.id)
                         .reversed())
                 .toList();

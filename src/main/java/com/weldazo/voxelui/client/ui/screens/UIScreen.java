@@ -249,6 +249,7 @@ public abstract class UIScreen extends Screen implements UiHost, UiOverlayContex
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         if (ClientRuntime.areDevToolsEnabled() && Interpretor.isOpen() && Interpretor.onMouseReleased(mouseX, mouseY, button)) {
+            return true;
         }
 
         if (this.runtime.mouseReleased(mouseX, mouseY, button)) {

@@ -171,7 +171,7 @@ public final class SdfUiTextRenderer implements UiTextRenderer {
     Tesselator tess = Tesselator.getInstance();
     BufferBuilder buffer = tess.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
     for (UiTextCommand command : commands) {
-      appendCommand(buffer, atlas, command, shadowPass);
+      appendCommand(buffer, modelView, atlas, command, shadowPass);
     }
 
     MeshData mesh = buffer.build();
@@ -181,7 +181,7 @@ public final class SdfUiTextRenderer implements UiTextRenderer {
     }
   }
 
-  private void appendCommand(BufferBuilder buffer, SdfFontAtlas atlas, UiTextCommand command, boolean shadowPass) {
+  private void appendCommand(BufferBuilder buffer, Matrix4f modelView, SdfFontAtlas atlas, UiTextCommand command, boolean shadowPass) {
     float scale = command.style().scale();
     // The shadow offset scales with the text; at scale 2 it shifts by 2 units.
     float baseX = command.x() + (shadowPass ? SHADOW_OFFSET * scale : 0.0f);
@@ -225,10 +225,11 @@ public final class SdfUiTextRenderer implements UiTextRenderer {
         float bottom = baselineY + metrics.planeBottom() * fontScale;
 
         // Vertex order matches the UV corners: top-left, bottom-left, bottom-right, top-right.
-        buffer.addVertex(left, top, 0.0f).setUv(uv.u0(), uv.v0());
-        buffer.addVertex(left, bottom, 0.0f).setUv(uv.u0(), uv.v1());
-        buffer.addVertex(right, bottom, 0.0f).setUv(uv.u1(), uv.v1());
-        buffer.addVertex(right, top, 0.0f).setUv(uv.u1(), uv.v0());
+        // drawWithShader sets ModelViewMat to the global matrix, so the pose places the vertices.
+        buffer.addVertex(modelView, left, top, 0.0f).setUv(uv.u0(), uv.v0());
+        buffer.addVertex(modelView, left, bottom, 0.0f).setUv(uv.u0(), uv.v1());
+        buffer.addVertex(modelView, right, bottom, 0.0f).setUv(uv.u1(), uv.v1());
+        buffer.addVertex(modelView, right, top, 0.0f).setUv(uv.u1(), uv.v0());
       }
       cursorX += advance(atlas, c) * scale;
     }
@@ -256,11 +257,12 @@ public final class SdfUiTextRenderer implements UiTextRenderer {
   }
 
   /**
-   * Each glyph advance is rounded to whole units, the same way in width() and in appendCommand.
+   * Each glyph advance is rounded to whole units, the same way in width() and in appendCommand. A
+   * space advances SPACE_ADVANCE, as appendCommand draws it.
    */
   private int advance(SdfFontAtlas atlas, char c) {
     if (c == ' ') {
-      return Math.round(atlas.metrics(c).advance() * atlas.renderEmSize());
+      return SPACE_ADVANCE;
     }
     return Math.round(atlas.metrics(c).advance() * atlas.renderEmSize());
   }

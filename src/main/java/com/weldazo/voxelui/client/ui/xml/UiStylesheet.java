@@ -64,7 +64,7 @@ public final class UiStylesheet {
             return empty();
         }
         
-        String normalized = COMMENT_PATTERN.matcher(source).replaceAll("");
+        String normalized = COMMENT_PATTERN.matcher(source).replaceAll(comment -> lineBreaks(comment.group()));
         Map<String, String> variables = parseVariables(normalized);
         String withoutVariableDeclarations = stripTopLevelVariableDeclarations(normalized);
         List<UiStyleRule> parsedRules = new ArrayList<>();
@@ -106,8 +106,8 @@ public final class UiStylesheet {
                     throw new UiXmlParseException("Empty stylesheet selector");
                 }
                 
-                // The line number is counted in the text after comments and variable declarations
-                // have been removed.
+                // Removed comments and variable declarations leave their line breaks, so the line
+                // number counted here is the source's.
                 parsedRules.add(UiStyleRule.parse(
                         trimmedSelector,
                         declarations,
@@ -126,9 +126,8 @@ public final class UiStylesheet {
     }
     
     /**
-     * Null sheets are skipped and rules are concatenated in list order. Order numbers are not
-     * renumbered. Equal-specificity ties are broken first by each rule's position within its own
-     * sheet, and by sheet position only when those numbers are equal, because the sort is stable.
+     * Null sheets are skipped and rules are concatenated in list order. Order numbers are
+     * renumbered across the merged list, so on equal specificity a rule of a later sheet wins.
      */
     public static UiStylesheet merge(List<UiStylesheet> stylesheets) {
         
@@ -141,7 +140,10 @@ public final class UiStylesheet {
             if(stylesheet == null) {
                 continue;
             }
-            mergedRules.addAll(stylesheet.rules);
+            for(UiStyleRule rule : stylesheet.rules) {
+                mergedRules.add(new UiStyleRule(rule.type(), rule.value(), rule.declarations(), rule.specificity(),
+                        mergedRules.size(), rule.sourceLine(), rule.sourceName()));
+            }
         }
         return new UiStylesheet(mergedRules);
         
@@ -305,9 +307,10 @@ public final class UiStylesheet {
     }
     
     /**
-     * Copies the source without its top-level "--" declarations. Text at depth 0 is buffered until
-     * ';' or '{', so selector text reaches the output intact when its block opens. Text left after
-     * the last ';' is kept.
+     * Copies the source without its top-level "--" declarations, keeping only their line breaks so
+     * line numbers still match the source. Text at depth 0 is buffered until ';' or '{', so
+     * selector text reaches the output intact when its block opens. Text left after the last ';'
+     * is kept unless it is a variable.
      */
     private static String stripTopLevelVariableDeclarations(String source) {
         
@@ -361,9 +364,7 @@ public final class UiStylesheet {
                     String declaration = current.toString();
                     // The ';' is dropped before the name is tested.
                     String trimmed = declaration.substring(0, declaration.length() - 1).trim();
-                    if(!trimmed.startsWith("--")) {
-                        withoutVariables.append(declaration);
-                    }
+                    withoutVariables.append(trimmed.startsWith("--") ? lineBreaks(declaration) : declaration);
                     current.setLength(0);
                 }
                 continue;
@@ -374,7 +375,8 @@ public final class UiStylesheet {
         }
         
         if(!current.isEmpty()) {
-            withoutVariables.append(current);
+            // A final declaration without ';' is dropped too when it is a variable.
+            withoutVariables.append(current.toString().trim().startsWith("--") ? lineBreaks(current.toString()) : current);
         }
         
         return withoutVariables.toString();
@@ -496,6 +498,15 @@ public final class UiStylesheet {
             }
         }
         return line;
+        
+    }
+    
+    /**
+     * Keeps only the line breaks of removed text.
+     */
+    private static String lineBreaks(String removed) {
+        
+        return removed.replaceAll("[^\n]", "");
         
     }
     

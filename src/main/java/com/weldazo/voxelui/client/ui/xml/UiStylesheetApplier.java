@@ -62,7 +62,7 @@ final class UiStylesheetApplier {
             if("style".equalsIgnoreCase(child.name())) {
                 if(child.hasAttribute("src")) {
                     validateStyleAttributes(child);
-                    String src = child.attribute("src");
+                    String src = child.attribute("src").trim();
                     stylesheets.add(UiStylesheet.parse(
                             loadExternalStylesheetSource(src, stylesheetSourceName),
                             resolveExternalStylesheetSourceName(src, stylesheetSourceName)));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weldazo.voxelui.client.ui.components.Checkbox;
 import com.weldazo.voxelui.client.ui.components.ForEach;
 import com.weldazo.voxelui.client.ui.components.Label;
 import com.weldazo.voxelui.client.ui.components.Panel;
@@ -52,6 +53,16 @@ class XmlRulesTest {
         assertEquals(List.of(0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF), List.of(colors[0], colors[1], colors[2], colors[3]));
         assertThrows(UiXmlParseException.class,
             () -> new UiXmlMapper().map("<panel><style>label { color: var(--none); }</style><label text=\"a\"/></panel>"));
+        Panel last = (Panel) new UiXmlMapper().map("<panel><style>label { color: var(--red); } --red: #FFFF0000</style><label text=\"a\"/></panel>");
+        assertEquals(0xFFFF0000, ((Label) last.getChildren().get(0)).getColor());
+    }
+
+    @Test
+    void aColourAttributeLeavesTheOtherColoursAsTheyWere() {
+        Checkbox plain = new Checkbox("a", false);
+        Checkbox boxed = (Checkbox) new UiXmlMapper().map("<checkbox text=\"a\" boxColor=\"#FF112233\"/>");
+        assertEquals(List.of(0xFF112233, plain.getCheckColor(), plain.getBorderColor(), plain.getTextColor()),
+            List.of(boxed.getBoxColor(), boxed.getCheckColor(), boxed.getBorderColor(), boxed.getTextColor()));
     }
 
     @Test

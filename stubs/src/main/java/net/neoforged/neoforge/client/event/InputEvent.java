@@ -56,11 +56,13 @@ public abstract class InputEvent extends Event {
     public static class Key extends InputEvent {
         private final int key;
         private final int scanCode;
+        private final int action;
         private final int modifiers;
 
-        public Key(int key, int scanCode, int modifiers) {
+        public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
             this.scanCode = scanCode;
+            this.action = action;
             this.modifiers = modifiers;
         }
 
@@ -70,6 +72,10 @@ public abstract class InputEvent extends Event {
 
         public int getScanCode() {
             return scanCode;
+        }
+
+        public int getAction() {
+            return action;
         }
 
         public int getModifiers() {

@@ -7,7 +7,6 @@ import com.weldazo.voxelui.client.ui.xml.mapping.AttributeBinder;
 import com.weldazo.voxelui.client.ui.xml.mapping.AttributeReader;
 import com.weldazo.voxelui.client.ui.xml.mapping.ComponentMapper;
 import com.weldazo.voxelui.client.ui.xml.mapping.MappingContext;
-import com.weldazo.voxelui.client.ui.xml.mapping.MappingHelpers;
 
 import java.util.Set;
 import java.util.function.Supplier;
@@ -48,31 +47,18 @@ public final class CheckboxMapper implements ComponentMapper {
             checkbox.label(AttributeReader.readRequiredString(context.bindingResolver(), context.styledNode(), "label"));
         }
 
-        // Once any colour attribute is present, all four alias pairs are read and parsed,
-        // including pairs that are absent. Unlike ButtonMapper, there is no fallback to the
-        // current colours here.
+        // Colours are applied only when at least one is given. Each absent pair keeps the
+        // checkbox's current colour, as in ButtonMapper.
         if (hasAnyColorAttribute(context.styledNode())) {
             checkbox.colors(
-                    MappingHelpers.parseColor(
-                            AttributeReader.readStringAlias(context.bindingResolver(), context.styledNode(), "boxColor", "box-color"),
-                            "boxColor",
-                            context.styledNode().name()
-                    ),
-                    MappingHelpers.parseColor(
-                            AttributeReader.readStringAlias(context.bindingResolver(), context.styledNode(), "checkColor", "check-color"),
-                            "checkColor",
-                            context.styledNode().name()
-                    ),
-                    MappingHelpers.parseColor(
-                            AttributeReader.readStringAlias(context.bindingResolver(), context.styledNode(), "borderColor", "border-color"),
-                            "borderColor",
-                            context.styledNode().name()
-                    ),
-                    MappingHelpers.parseColor(
-                            AttributeReader.readStringAlias(context.bindingResolver(), context.styledNode(), "textColor", "text-color"),
-                            "textColor",
-                            context.styledNode().name()
-                    )
+                    AttributeReader.readOptionalColorAlias(context.bindingResolver(), context.styledNode(),
+                            checkbox.getBoxColor(), "boxColor", "box-color"),
+                    AttributeReader.readOptionalColorAlias(context.bindingResolver(), context.styledNode(),
+                            checkbox.getCheckColor(), "checkColor", "check-color"),
+                    AttributeReader.readOptionalColorAlias(context.bindingResolver(), context.styledNode(),
+                            checkbox.getBorderColor(), "borderColor", "border-color"),
+                    AttributeReader.readOptionalColorAlias(context.bindingResolver(), context.styledNode(),
+                            checkbox.getTextColor(), "textColor", "text-color")
             );
         }
 

@@ -197,10 +197,13 @@ public final class InventoryGridMapper implements ComponentMapper {
             grid.selectedIndex(idx);
         }, AttributeBinder.UiInvalidation.RENDER);
 
-        AttributeBinder.bindObservableAttribute(context, context.styledNode(), "selected-index", grid, () -> {
-            int idx = AttributeReader.readInt(context.bindingResolver(), context.styledNode(), -1, "selected-index");
-            grid.selectedIndex(idx);
-        }, AttributeBinder.UiInvalidation.RENDER);
+        // As above, the camelCase spelling wins, so the hyphenated one is bound only without it.
+        if (!context.styledNode().hasAttribute("selectedIndex")) {
+            AttributeBinder.bindObservableAttribute(context, context.styledNode(), "selected-index", grid, () -> {
+                int idx = AttributeReader.readInt(context.bindingResolver(), context.styledNode(), -1, "selected-index");
+                grid.selectedIndex(idx);
+            }, AttributeBinder.UiInvalidation.RENDER);
+        }
 
         return grid;
     }
