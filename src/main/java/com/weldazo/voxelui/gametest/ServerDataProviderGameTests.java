@@ -29,7 +29,7 @@ public final class ServerDataProviderGameTests {
         ShowcaseServerSyncDemo.resetForTests();
         // A missing registration is reported with a clear failure message instead of a
         // NullPointerException further down.
-        ServerDataProvider provider = (ServerDataProvider) ServerDataProviderRegistry.find(ShowcaseServerSyncDemo.PROVIDER_ID).orElse(null);
+        ServerDataProvider provider = ServerDataProviderRegistry.find(ShowcaseServerSyncDemo.PROVIDER_ID).orElse(null);
         if (provider == null) {
             helper.fail("Le ServerDataProvider du showcase n'est pas enregistre.");
             return;

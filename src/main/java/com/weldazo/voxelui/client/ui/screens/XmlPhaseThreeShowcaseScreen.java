@@ -27,10 +27,10 @@ public final class XmlPhaseThreeShowcaseScreen extends XmlUIScreen {
         Map<String, Supplier<?>> suppliers = new LinkedHashMap<String, Supplier<?>>();
         // Each call to a supplier builds a new immutable list, so the values are the same on every
         // read.
-        suppliers.put("phase3.seriesBars", (Supplier<List>) () -> List.of(12.0, 18.0, 9.0, 23.0, 15.0, 28.0, 21.0));
-        suppliers.put("phase3.seriesLine", (Supplier<List>) () -> List.of(4.0, 9.0, 6.0, 12.0, 15.0, 11.0, 18.0, 16.0));
+        suppliers.put("phase3.seriesBars", () -> List.of(12.0, 18.0, 9.0, 23.0, 15.0, 28.0, 21.0));
+        suppliers.put("phase3.seriesLine", () -> List.of(4.0, 9.0, 6.0, 12.0, 15.0, 11.0, 18.0, 16.0));
         // Each row is an immutable map with title, detail and state keys.
-        suppliers.put("phase3.rows", (Supplier<List>) () -> List.of(
+        suppliers.put("phase3.rows", () -> List.of(
             row("Market pulse", "Sync cadence raised to 18Hz", "live"),
             row("Signal cache", "42 entries compacted after replay", "warm"),
             row("Overlay queue", "Tooltip lane re-used by chart cards", "idle"),
@@ -38,7 +38,7 @@ public final class XmlPhaseThreeShowcaseScreen extends XmlUIScreen {
             row("Inventory rail", "Thumb and track share shader path", "ok"),
             row("Archive", "Telemetry batch flushed to snapshot", "done")
         ));
-        suppliers.put("phase3.stacks", (Supplier<List>) () -> List.of(
+        suppliers.put("phase3.stacks", () -> List.of(
             new ItemStack(Items.DIAMOND, 18),
             new ItemStack(Items.EMERALD, 24),
             new ItemStack(Items.REDSTONE, 64),

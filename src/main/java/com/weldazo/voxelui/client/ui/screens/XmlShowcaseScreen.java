@@ -33,11 +33,11 @@ public final class XmlShowcaseScreen extends XmlUIScreen {
     protected UiBindingContext createBindingContext() {
         Map<String, Supplier<?>> suppliers = new LinkedHashMap<String, Supplier<?>>();
         // Read on each evaluation, so it follows the current theme mode.
-        suppliers.put("theme.mode", (Supplier<String>) () -> Theme.mode().name());
+        suppliers.put("theme.mode", () -> Theme.mode().name());
         // Fixed request payloads. Only the amount differs: 1, 3 and 1.
-        suppliers.put("demo.buyRequest", (Supplier<Map>) () -> Map.of("amount", 1));
-        suppliers.put("demo.restockRequest", (Supplier<Map>) () -> Map.of("amount", 3));
-        suppliers.put("demo.marketTickRequest", (Supplier<Map>) () -> Map.of("amount", 1));
+        suppliers.put("demo.buyRequest", () -> Map.of("amount", 1));
+        suppliers.put("demo.restockRequest", () -> Map.of("amount", 3));
+        suppliers.put("demo.marketTickRequest", () -> Map.of("amount", 1));
         return UiBindingContext.ofSuppliers(suppliers);
     }
 

@@ -68,7 +68,7 @@ public final class ScrollPanelMapper implements ComponentMapper {
       List<UiXmlNode> originalChildren = MappingHelpers.nonStyleChildren(context.originalNode());
 
       for(int i = 0; i < context.styledNode().children().size(); ++i) {
-         panel.add(context.mapChild(originalChildren.get(i), (UiXmlNode)context.styledNode().children().get(i)));
+         panel.add(context.mapChild(originalChildren.get(i), context.styledNode().children().get(i)));
       }
 
       // Only background and border follow bound changes; every other attribute is read once.

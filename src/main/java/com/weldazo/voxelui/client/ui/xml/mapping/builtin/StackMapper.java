@@ -44,8 +44,8 @@ public final class StackMapper implements ComponentMapper {
       List<UiXmlNode> originalChildren = MappingHelpers.nonStyleChildren(context.originalNode());
 
       for(int i = 0; i < context.styledNode().children().size(); ++i) {
-         UiXmlNode originalChild = (UiXmlNode)originalChildren.get(i);
-         UiXmlNode styledChild = (UiXmlNode)context.styledNode().children().get(i);
+         UiXmlNode originalChild = originalChildren.get(i);
+         UiXmlNode styledChild = context.styledNode().children().get(i);
          UINode mappedChild = context.mapChild(originalChild, styledChild);
          // The z-index comes from the child's node, not the stack's, so it does not appear in
          // ATTRIBUTES. Either spelling is accepted, and the default is 0.
