@@ -80,9 +80,9 @@ public class Button extends UINode implements StyleInspectable, UiRenderContribu
     }
 
     public Button width(int w) { this.fixedWidth = UiScale.scale(w); return this; }
-    @Override public Button widthPercent(double widthPercent) { return (Button) super.widthPercent(widthPercent); }
+    @Override public Button widthPercent(double widthPercent) { return super.widthPercent(widthPercent); }
     public Button height(int height) { this.customHeight = UiScale.scale(height); return this; }
-    @Override public Button cornerStyle(String cornerStyle) { return (Button) super.cornerStyle(cornerStyle); }
+    @Override public Button cornerStyle(String cornerStyle) { return super.cornerStyle(cornerStyle); }
 
     public Button size(Size size) {
         // Choosing a preset drops any custom height, so calling height() and then size() discards

@@ -124,67 +124,67 @@ public class ForEach<T> extends UINode implements StyleInspectable, UiRenderCont
 
     @Override
     public ForEach<T> margin(int all) {
-        return (ForEach<T>) super.margin(all);
+        return super.margin(all);
     }
 
     @Override
     public ForEach<T> margin(int vertical, int horizontal) {
-        return (ForEach<T>) super.margin(vertical, horizontal);
+        return super.margin(vertical, horizontal);
     }
 
     @Override
     public ForEach<T> padding(int all) {
-        return (ForEach<T>) super.padding(all);
+        return super.padding(all);
     }
 
     @Override
     public ForEach<T> padding(int vertical, int horizontal) {
-        return (ForEach<T>) super.padding(vertical, horizontal);
+        return super.padding(vertical, horizontal);
     }
 
     @Override
     public ForEach<T> cornerStyle(String cornerStyle) {
-        return (ForEach<T>) super.cornerStyle(cornerStyle);
+        return super.cornerStyle(cornerStyle);
     }
 
     @Override
     public ForEach<T> minWidth(int min) {
-        return (ForEach<T>) super.minWidth(min);
+        return super.minWidth(min);
     }
 
     @Override
     public ForEach<T> minHeight(int min) {
-        return (ForEach<T>) super.minHeight(min);
+        return super.minHeight(min);
     }
 
     @Override
     public ForEach<T> maxWidth(int max) {
-        return (ForEach<T>) super.maxWidth(max);
+        return super.maxWidth(max);
     }
 
     @Override
     public ForEach<T> maxHeight(int max) {
-        return (ForEach<T>) super.maxHeight(max);
+        return super.maxHeight(max);
     }
 
     @Override
     public ForEach<T> visible(boolean visible) {
-        return (ForEach<T>) super.visible(visible);
+        return super.visible(visible);
     }
 
     @Override
     public ForEach<T> stretchCrossAxis(boolean stretch) {
-        return (ForEach<T>) super.stretchCrossAxis(stretch);
+        return super.stretchCrossAxis(stretch);
     }
 
     @Override
     public ForEach<T> flexGrow(double flexGrow) {
-        return (ForEach<T>) super.flexGrow(flexGrow);
+        return super.flexGrow(flexGrow);
     }
 
     @Override
     public ForEach<T> widthPercent(double widthPercent) {
-        return (ForEach<T>) super.widthPercent(widthPercent);
+        return super.widthPercent(widthPercent);
     }
 
     /** Returns the generated child nodes, excluding internally owned tooltip children. */

@@ -40,16 +40,16 @@ public class Grid extends UINode implements UiRenderContributor {
     public Grid background(int color) { this.backgroundColor = color; invalidateRender(); return this; }
     public Grid border(int color) { this.borderColor = color; this.hasBorder = true; invalidateRender(); return this; }
 
-    @Override public Grid margin(int all) { return (Grid) super.margin(all); }
-    @Override public Grid margin(int vertical, int horizontal) { return (Grid) super.margin(vertical, horizontal); }
-    @Override public Grid padding(int all) { return (Grid) super.padding(all); }
-    @Override public Grid padding(int vertical, int horizontal) { return (Grid) super.padding(vertical, horizontal); }
-    @Override public Grid minWidth(int min) { return (Grid) super.minWidth(min); }
-    @Override public Grid minHeight(int min) { return (Grid) super.minHeight(min); }
-    @Override public Grid maxWidth(int max) { return (Grid) super.maxWidth(max); }
-    @Override public Grid maxHeight(int max) { return (Grid) super.maxHeight(max); }
-    @Override public Grid visible(boolean v) { return (Grid) super.visible(v); }
-    @Override public Grid stretchCrossAxis(boolean stretch) { return (Grid) super.stretchCrossAxis(stretch); }
+    @Override public Grid margin(int all) { return super.margin(all); }
+    @Override public Grid margin(int vertical, int horizontal) { return super.margin(vertical, horizontal); }
+    @Override public Grid padding(int all) { return super.padding(all); }
+    @Override public Grid padding(int vertical, int horizontal) { return super.padding(vertical, horizontal); }
+    @Override public Grid minWidth(int min) { return super.minWidth(min); }
+    @Override public Grid minHeight(int min) { return super.minHeight(min); }
+    @Override public Grid maxWidth(int max) { return super.maxWidth(max); }
+    @Override public Grid maxHeight(int max) { return super.maxHeight(max); }
+    @Override public Grid visible(boolean v) { return super.visible(v); }
+    @Override public Grid stretchCrossAxis(boolean stretch) { return super.stretchCrossAxis(stretch); }
 
     public Grid add(UINode node) {
         // The parent link is set before the child joins the list, and each add invalidates the

@@ -172,47 +172,47 @@ public class InventoryGrid extends UINode implements UiRenderContributor {
 
     @Override
     public InventoryGrid margin(int all) {
-        return (InventoryGrid) super.margin(all);
+        return super.margin(all);
     }
 
     @Override
     public InventoryGrid margin(int vertical, int horizontal) {
-        return (InventoryGrid) super.margin(vertical, horizontal);
+        return super.margin(vertical, horizontal);
     }
 
     @Override
     public InventoryGrid padding(int all) {
-        return (InventoryGrid) super.padding(all);
+        return super.padding(all);
     }
 
     @Override
     public InventoryGrid padding(int vertical, int horizontal) {
-        return (InventoryGrid) super.padding(vertical, horizontal);
+        return super.padding(vertical, horizontal);
     }
 
     @Override
     public InventoryGrid minWidth(int min) {
-        return (InventoryGrid) super.minWidth(min);
+        return super.minWidth(min);
     }
 
     @Override
     public InventoryGrid minHeight(int min) {
-        return (InventoryGrid) super.minHeight(min);
+        return super.minHeight(min);
     }
 
     @Override
     public InventoryGrid maxWidth(int max) {
-        return (InventoryGrid) super.maxWidth(max);
+        return super.maxWidth(max);
     }
 
     @Override
     public InventoryGrid maxHeight(int max) {
-        return (InventoryGrid) super.maxHeight(max);
+        return super.maxHeight(max);
     }
 
     @Override
     public InventoryGrid visible(boolean visible) {
-        return (InventoryGrid) super.visible(visible);
+        return super.visible(visible);
     }
 
     public int getSelectedIndex() {

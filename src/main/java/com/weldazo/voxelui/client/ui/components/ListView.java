@@ -118,47 +118,47 @@ public class ListView<T> extends UINode implements UiRenderContributor {
      */
     @Override
     public ListView<T> margin(int all) {
-        return (ListView<T>) super.margin(all);
+        return super.margin(all);
     }
 
     @Override
     public ListView<T> margin(int vertical, int horizontal) {
-        return (ListView<T>) super.margin(vertical, horizontal);
+        return super.margin(vertical, horizontal);
     }
 
     @Override
     public ListView<T> padding(int all) {
-        return (ListView<T>) super.padding(all);
+        return super.padding(all);
     }
 
     @Override
     public ListView<T> padding(int vertical, int horizontal) {
-        return (ListView<T>) super.padding(vertical, horizontal);
+        return super.padding(vertical, horizontal);
     }
 
     @Override
     public ListView<T> minWidth(int min) {
-        return (ListView<T>) super.minWidth(min);
+        return super.minWidth(min);
     }
 
     @Override
     public ListView<T> minHeight(int min) {
-        return (ListView<T>) super.minHeight(min);
+        return super.minHeight(min);
     }
 
     @Override
     public ListView<T> maxWidth(int max) {
-        return (ListView<T>) super.maxWidth(max);
+        return super.maxWidth(max);
     }
 
     @Override
     public ListView<T> maxHeight(int max) {
-        return (ListView<T>) super.maxHeight(max);
+        return super.maxHeight(max);
     }
 
     @Override
     public ListView<T> visible(boolean v) {
-        return (ListView<T>) super.visible(v);
+        return super.visible(v);
     }
 
     /**

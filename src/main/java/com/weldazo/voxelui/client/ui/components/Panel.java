@@ -65,19 +65,19 @@ public class Panel extends UINode implements StyleInspectable, UiRenderContribut
         return this;
     }
 
-    @Override public Panel margin(int all) { return (Panel) super.margin(all); }
-    @Override public Panel margin(int vertical, int horizontal) { return (Panel) super.margin(vertical, horizontal); }
-    @Override public Panel padding(int all) { return (Panel) super.padding(all); }
-    @Override public Panel padding(int vertical, int horizontal) { return (Panel) super.padding(vertical, horizontal); }
-    @Override public Panel cornerStyle(String cornerStyle) { return (Panel) super.cornerStyle(cornerStyle); }
-    @Override public Panel minWidth(int min) { return (Panel) super.minWidth(min); }
-    @Override public Panel minHeight(int min) { return (Panel) super.minHeight(min); }
-    @Override public Panel maxWidth(int max) { return (Panel) super.maxWidth(max); }
-    @Override public Panel maxHeight(int max) { return (Panel) super.maxHeight(max); }
-    @Override public Panel visible(boolean v) { return (Panel) super.visible(v); }
-    @Override public Panel stretchCrossAxis(boolean stretch) { return (Panel) super.stretchCrossAxis(stretch); }
-    @Override public Panel flexGrow(double flexGrow) { return (Panel) super.flexGrow(flexGrow); }
-    @Override public Panel widthPercent(double widthPercent) { return (Panel) super.widthPercent(widthPercent); }
+    @Override public Panel margin(int all) { return super.margin(all); }
+    @Override public Panel margin(int vertical, int horizontal) { return super.margin(vertical, horizontal); }
+    @Override public Panel padding(int all) { return super.padding(all); }
+    @Override public Panel padding(int vertical, int horizontal) { return super.padding(vertical, horizontal); }
+    @Override public Panel cornerStyle(String cornerStyle) { return super.cornerStyle(cornerStyle); }
+    @Override public Panel minWidth(int min) { return super.minWidth(min); }
+    @Override public Panel minHeight(int min) { return super.minHeight(min); }
+    @Override public Panel maxWidth(int max) { return super.maxWidth(max); }
+    @Override public Panel maxHeight(int max) { return super.maxHeight(max); }
+    @Override public Panel visible(boolean v) { return super.visible(v); }
+    @Override public Panel stretchCrossAxis(boolean stretch) { return super.stretchCrossAxis(stretch); }
+    @Override public Panel flexGrow(double flexGrow) { return super.flexGrow(flexGrow); }
+    @Override public Panel widthPercent(double widthPercent) { return super.widthPercent(widthPercent); }
 
     // --------------------------------------------------
     // Children

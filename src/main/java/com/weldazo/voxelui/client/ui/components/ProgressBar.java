@@ -132,7 +132,7 @@ public class ProgressBar extends UINode implements StyleInspectable, UiRenderCon
     @Override
     public ProgressBar cornerStyle(String cornerStyle) {
         // Narrows the return type so chained calls keep the ProgressBar setters.
-        return (ProgressBar) super.cornerStyle(cornerStyle);
+        return super.cornerStyle(cornerStyle);
     }
 
     public ProgressBar showText(boolean show) {

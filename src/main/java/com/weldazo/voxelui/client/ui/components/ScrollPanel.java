@@ -111,15 +111,15 @@ public class ScrollPanel extends UINode implements StyleInspectable, UiRenderCon
         return this;
     }
 
-    @Override public ScrollPanel margin(int all) { return (ScrollPanel) super.margin(all); }
-    @Override public ScrollPanel margin(int vertical, int horizontal) { return (ScrollPanel) super.margin(vertical, horizontal); }
-    @Override public ScrollPanel padding(int all) { return (ScrollPanel) super.padding(all); }
-    @Override public ScrollPanel padding(int vertical, int horizontal) { return (ScrollPanel) super.padding(vertical, horizontal); }
-    @Override public ScrollPanel minWidth(int min) { return (ScrollPanel) super.minWidth(min); }
-    @Override public ScrollPanel minHeight(int min) { return (ScrollPanel) super.minHeight(min); }
-    @Override public ScrollPanel maxWidth(int max) { return (ScrollPanel) super.maxWidth(max); }
-    @Override public ScrollPanel maxHeight(int max) { return (ScrollPanel) super.maxHeight(max); }
-    @Override public ScrollPanel visible(boolean v) { return (ScrollPanel) super.visible(v); }
+    @Override public ScrollPanel margin(int all) { return super.margin(all); }
+    @Override public ScrollPanel margin(int vertical, int horizontal) { return super.margin(vertical, horizontal); }
+    @Override public ScrollPanel padding(int all) { return super.padding(all); }
+    @Override public ScrollPanel padding(int vertical, int horizontal) { return super.padding(vertical, horizontal); }
+    @Override public ScrollPanel minWidth(int min) { return super.minWidth(min); }
+    @Override public ScrollPanel minHeight(int min) { return super.minHeight(min); }
+    @Override public ScrollPanel maxWidth(int max) { return super.maxWidth(max); }
+    @Override public ScrollPanel maxHeight(int max) { return super.maxHeight(max); }
+    @Override public ScrollPanel visible(boolean v) { return super.visible(v); }
 
     public ScrollPanel add(UINode node) {
         content.add(node);

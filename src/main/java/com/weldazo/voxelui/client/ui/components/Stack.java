@@ -48,47 +48,47 @@ public class Stack extends UINode implements UiRenderContributor {
 
     @Override
     public Stack margin(int all) {
-        return (Stack) super.margin(all);
+        return super.margin(all);
     }
 
     @Override
     public Stack margin(int vertical, int horizontal) {
-        return (Stack) super.margin(vertical, horizontal);
+        return super.margin(vertical, horizontal);
     }
 
     @Override
     public Stack padding(int all) {
-        return (Stack) super.padding(all);
+        return super.padding(all);
     }
 
     @Override
     public Stack padding(int vertical, int horizontal) {
-        return (Stack) super.padding(vertical, horizontal);
+        return super.padding(vertical, horizontal);
     }
 
     @Override
     public Stack minWidth(int min) {
-        return (Stack) super.minWidth(min);
+        return super.minWidth(min);
     }
 
     @Override
     public Stack minHeight(int min) {
-        return (Stack) super.minHeight(min);
+        return super.minHeight(min);
     }
 
     @Override
     public Stack maxWidth(int max) {
-        return (Stack) super.maxWidth(max);
+        return super.maxWidth(max);
     }
 
     @Override
     public Stack maxHeight(int max) {
-        return (Stack) super.maxHeight(max);
+        return super.maxHeight(max);
     }
 
     @Override
     public Stack visible(boolean v) {
-        return (Stack) super.visible(v);
+        return super.visible(v);
     }
 
     public Stack add(UINode node) {

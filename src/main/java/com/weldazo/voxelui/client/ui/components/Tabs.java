@@ -146,47 +146,47 @@ public class Tabs extends UINode implements UiRenderContributor {
 
     @Override
     public Tabs margin(int all) {
-        return (Tabs) super.margin(all);
+        return super.margin(all);
     }
 
     @Override
     public Tabs margin(int vertical, int horizontal) {
-        return (Tabs) super.margin(vertical, horizontal);
+        return super.margin(vertical, horizontal);
     }
 
     @Override
     public Tabs padding(int all) {
-        return (Tabs) super.padding(all);
+        return super.padding(all);
     }
 
     @Override
     public Tabs padding(int vertical, int horizontal) {
-        return (Tabs) super.padding(vertical, horizontal);
+        return super.padding(vertical, horizontal);
     }
 
     @Override
     public Tabs minWidth(int min) {
-        return (Tabs) super.minWidth(min);
+        return super.minWidth(min);
     }
 
     @Override
     public Tabs minHeight(int min) {
-        return (Tabs) super.minHeight(min);
+        return super.minHeight(min);
     }
 
     @Override
     public Tabs maxWidth(int max) {
-        return (Tabs) super.maxWidth(max);
+        return super.maxWidth(max);
     }
 
     @Override
     public Tabs maxHeight(int max) {
-        return (Tabs) super.maxHeight(max);
+        return super.maxHeight(max);
     }
 
     @Override
     public Tabs visible(boolean v) {
-        return (Tabs) super.visible(v);
+        return super.visible(v);
     }
 
     public int getSelectedIndex() {
