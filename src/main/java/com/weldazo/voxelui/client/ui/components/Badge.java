@@ -80,8 +80,6 @@ public class Badge extends UINode implements StyleInspectable, UiRenderContribut
 
         int innerX = x + paddingLeft;
         int innerY = y + paddingTop;
-        int innerW = width - paddingLeft - paddingRight;
-        int innerH = height - paddingTop - paddingBottom;
 
         contributeRender(UiRenderService.getInstance());
         // The text is inset by the same fixed padding that measure added, so it sits inside the

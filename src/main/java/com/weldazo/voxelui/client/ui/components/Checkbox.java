@@ -190,9 +190,7 @@ public class Checkbox extends UINode implements StyleInspectable, UiRenderContri
         int drawY = y + paddingTop;
 
         int boxSize = boxSize();
-        int boxY = drawY + Math.max(0, (height - paddingTop - paddingBottom - boxSize) / 2);
-        UiRenderService renderService = UiRenderService.getInstance();
-        contributeRender(renderService);
+        contributeRender(UiRenderService.getInstance());
 
         int textX = drawX + boxSize + Theme.gapSm();
         // Centres the label vertically in the content height. Math.max(0, …) pins it to the top

@@ -322,15 +322,13 @@ public class Dropdown<T> extends UINode implements StyleInspectable, UiRenderCon
 
         lastMouseX = mouseX;
         lastMouseY = mouseY;
-        int drawX = x;
-        int drawY = y;
         int buttonHeight = Theme.buttonHeight();
         int lineHeight = textRenderer().lineHeight(headerTextStyle());
 
         // The header box is submitted before the label and arrow so the text draws over it.
         contributeRender(UiRenderService.getInstance());
-        drawText(graphics, selectedLabel(), drawX + Theme.paddingMd(), drawY + (buttonHeight - lineHeight) / 2, headerTextStyle());
-        drawText(graphics, expanded ? "^" : "v", drawX + width - Theme.paddingMd() - UiScale.scale(4), drawY + (buttonHeight - lineHeight) / 2, headerTextStyle());
+        drawText(graphics, selectedLabel(), x + Theme.paddingMd(), y + (buttonHeight - lineHeight) / 2, headerTextStyle());
+        drawText(graphics, expanded ? "^" : "v", x + width - Theme.paddingMd() - UiScale.scale(4), y + (buttonHeight - lineHeight) / 2, headerTextStyle());
 
         // When inline rendering is off, the open menu is drawn only when something calls
         // renderExpandedOverlay, for example after sibling nodes so it is not covered.

@@ -477,7 +477,6 @@ public final class Interpretor {
         treeScroll    = Math.max(0, Math.min(treeScroll, maxScroll));
 
         int sbX   = PANEL_WIDTH - SCROLLBAR_W - 2;
-        int textW = sbX - 2;
 
         graphics.enableScissor(0, startY, PANEL_WIDTH - 1, startY + height);
         for (int i = treeScroll; i < tree.size(); i++) {

@@ -374,12 +374,10 @@ public final class UiRuntime {
         int uiMouseX = host.toUiX(screenMouseX);
         int uiMouseY = host.toUiY(screenMouseY);
         // Drag deltas are forwarded without conversion to UI space, unlike the mouse position.
-        double uiDragX = dragX;
-        double uiDragY = dragY;
-        if (modal != null && modal.onMouseDragged(uiMouseX, uiMouseY, button, uiDragX, uiDragY)) {
+        if (modal != null && modal.onMouseDragged(uiMouseX, uiMouseY, button, dragX, dragY)) {
             return true;
         }
-        return root != null && root.onMouseDragged(uiMouseX, uiMouseY, button, uiDragX, uiDragY);
+        return root != null && root.onMouseDragged(uiMouseX, uiMouseY, button, dragX, dragY);
     }
 
     public boolean mouseReleased(double screenMouseX, double screenMouseY, int button) {
