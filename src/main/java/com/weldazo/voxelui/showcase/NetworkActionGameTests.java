@@ -48,7 +48,7 @@ public final class NetworkActionGameTests {
         NetworkActionResult result = action.execute(new NetworkActionContext(
             ShowcaseServerSyncDemo.RESTOCK_ACTION_ID,
             player,
-            java.util.Map.of("amount", 3)
+            Map.of("amount", 3)
         ));
         Map<String, ?> after = provider.provide(new ServerDataRequestContext(ShowcaseServerSyncDemo.PROVIDER_ID, player));
 

@@ -196,7 +196,7 @@ public class Checkbox extends UINode implements StyleInspectable, UiRenderContri
         // Centres the label vertically in the content height. Math.max(0, …) pins it to the top
         // when the content is shorter than the line.
         int textY = drawY + Math.max(0, (height - paddingTop - paddingBottom - textRenderer().lineHeight(textStyle())) / 2);
-        Checkbox.drawText(graphics, label, textX, textY, textStyle());
+        drawText(graphics, label, textX, textY, textStyle());
     }
 
     @Override

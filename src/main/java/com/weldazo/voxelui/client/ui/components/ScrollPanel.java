@@ -269,10 +269,10 @@ public class ScrollPanel extends UINode implements StyleInspectable, UiRenderCon
 
         // Text is clipped through its own service as well as the scissor. Every push must be
         // matched by the pop below.
-        com.weldazo.voxelui.client.ui.text.UiTextRenderService.getInstance()
+        UiTextRenderService.getInstance()
             .pushClip(viewportX, viewportY, viewportX + viewportWidth, viewportY + viewportHeight);
         content.render(graphics, mouseX, mouseY, partialTick);
-        com.weldazo.voxelui.client.ui.text.UiTextRenderService.getInstance().popClip();
+        UiTextRenderService.getInstance().popClip();
 
         graphics.disableScissor();
 
@@ -295,7 +295,7 @@ public class ScrollPanel extends UINode implements StyleInspectable, UiRenderCon
             ? UiShapeType.ROUNDED_RECTANGLE
             : UiShapeType.RECTANGLE;
         renderService.render(new UiShapeCommand(
-            com.weldazo.voxelui.client.ui.render.UiRenderPrimitive.PANEL_SHAPE,
+            UiRenderPrimitive.PANEL_SHAPE,
             UiRenderLayer.BASE,
             resolveShaderVariant("default"),
             shapeType,
@@ -619,7 +619,7 @@ public class ScrollPanel extends UINode implements StyleInspectable, UiRenderCon
         if (geometry == null) return;
 
         renderService.render(new UiShapeCommand(
-            com.weldazo.voxelui.client.ui.render.UiRenderPrimitive.PANEL_SHAPE,
+            UiRenderPrimitive.PANEL_SHAPE,
             UiRenderLayer.BASE,
             resolveShaderVariant("default"),
             UiShapeType.RECTANGLE,
@@ -634,7 +634,7 @@ public class ScrollPanel extends UINode implements StyleInspectable, UiRenderCon
         ));
 
         renderService.render(new UiShapeCommand(
-            com.weldazo.voxelui.client.ui.render.UiRenderPrimitive.PANEL_SHAPE,
+            UiRenderPrimitive.PANEL_SHAPE,
             UiRenderLayer.BASE,
             resolveShaderVariant("default"),
             UiShapeType.RECTANGLE,

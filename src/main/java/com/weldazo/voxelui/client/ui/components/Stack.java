@@ -115,12 +115,12 @@ public class Stack extends UINode implements UiRenderContributor {
         return this;
     }
 
-    public java.util.List<UINode> getChildren() {
+    public List<UINode> getChildren() {
         return children.stream().map(StackChild::node).toList();
     }
 
     @Override
-    public java.util.List<UINode> getLifecycleChildren() {
+    public List<UINode> getLifecycleChildren() {
         return getChildren();
     }
 

@@ -281,7 +281,7 @@ public class TextInput extends UINode implements StyleInspectable {
         if (editBox != null) {
             return;
         }
-        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        Minecraft minecraft = Minecraft.getInstance();
         // With no client or font yet, editBox stays null and the next call tries again.
         if (minecraft == null || minecraft.font == null) {
             return;
@@ -358,8 +358,8 @@ public class TextInput extends UINode implements StyleInspectable {
         try {
             // setFormatter is looked up at runtime. If it is absent, the box shows plain text even
             // in password mode, while getDisplayValue() still masks.
-            java.lang.reflect.Method formatterMethod = EditBox.class.getMethod("setFormatter", java.util.function.BiFunction.class);
-            java.util.function.BiFunction<String, Integer, Object> formatter = (text, cursor) ->
+            Method formatterMethod = EditBox.class.getMethod("setFormatter", BiFunction.class);
+            BiFunction<String, Integer, Object> formatter = (text, cursor) ->
                 Component.literal(password ? maskValue(text) : text).getVisualOrderText();
             formatterMethod.invoke(editBox, formatter);
         } catch (ReflectiveOperationException ignored) {

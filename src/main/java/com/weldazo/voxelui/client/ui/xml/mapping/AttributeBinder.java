@@ -47,7 +47,7 @@ public final class AttributeBinder {
      * The first present alias wins, and later aliases are ignored even if set. Unlike
      * bindOptionalRunnableAction, an unknown id throws here.
      */
-    public static void bindOptionalAction(final MappingContext ctx, final UiXmlNode node, final java.util.function.Consumer<Runnable> binder, final String... attributeNames) {
+    public static void bindOptionalAction(final MappingContext ctx, final UiXmlNode node, final Consumer<Runnable> binder, final String... attributeNames) {
         for (String attributeName : attributeNames) {
             if (!node.hasAttribute(attributeName)) {
                 continue;
@@ -67,7 +67,7 @@ public final class AttributeBinder {
     /**
      * An unknown id is skipped silently and the binder is not called.
      */
-    public static void bindOptionalRunnableAction(final MappingContext ctx, final java.util.function.Consumer<Runnable> binder, final String actionId, final String attributeName, final String tagName) {
+    public static void bindOptionalRunnableAction(final MappingContext ctx, final Consumer<Runnable> binder, final String actionId, final String attributeName, final String tagName) {
         final Runnable action = ActionResolution.resolveRunnableAction(ctx, actionId, attributeName, tagName);
         if (action != null) {
             binder.accept(action);
@@ -77,7 +77,7 @@ public final class AttributeBinder {
     /**
      * An unknown id is skipped silently. A Runnable handler is adapted to ignore the value.
      */
-    public static <T> void bindOptionalValueAction(final MappingContext ctx, final java.util.function.Consumer<Consumer<T>> binder, final String actionId, final String attributeName, final String tagName) {
+    public static <T> void bindOptionalValueAction(final MappingContext ctx, final Consumer<Consumer<T>> binder, final String actionId, final String attributeName, final String tagName) {
         final Consumer<T> handler = ActionResolution.resolveOptionalValueAction(ctx, actionId, attributeName, tagName);
         if (handler != null) {
             binder.accept(handler);
@@ -89,7 +89,7 @@ public final class AttributeBinder {
      * and binding changes are pushed to the component through selectionSetter. A null binding
      * means nothing is bound.
      */
-    public static void bindSelectedIndexBinding(final MappingContext ctx, final UiXmlNode node, final UINode component, final java.util.function.Consumer<Integer> selectionSetter, final java.util.function.Consumer<java.util.function.Consumer<Integer>> changeBinder, final String attributeName) {
+    public static void bindSelectedIndexBinding(final MappingContext ctx, final UiXmlNode node, final UINode component, final Consumer<Integer> selectionSetter, final Consumer<Consumer<Integer>> changeBinder, final String attributeName) {
         final UiWritableValue<Integer> binding = resolveSelectedIndexBinding(ctx, node, attributeName);
         if (binding == null) {
             return;
