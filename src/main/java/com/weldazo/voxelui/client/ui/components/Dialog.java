@@ -16,6 +16,8 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Dialog modal centré en surimpression.
  */
@@ -177,9 +179,9 @@ public class Dialog extends UINode {
 
     @Override
     public boolean onKeyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key code. It always cancels and is never forwarded to the card,
-        // so focused inputs cannot consume it.
-        if (keyCode == 256) {
+        // Escape always cancels and is never forwarded to the card, so focused inputs cannot
+        // consume it.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             cancel();
             return true;
         }

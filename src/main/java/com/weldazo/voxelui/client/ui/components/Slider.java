@@ -26,6 +26,8 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.GuiGraphics;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Horizontal slider with continuous or stepped values.
  *
@@ -313,11 +315,11 @@ public class Slider extends UINode implements StyleInspectable, UiRenderContribu
         // Arrow keys act only during a drag; otherwise false is returned and the key is not
         // consumed.
         if (!dragging) return false;
-        if (keyCode == 263) { // LEFT
+        if (keyCode == GLFW.GLFW_KEY_LEFT) {
             setValueInternal(value - step);
             return true;
         }
-        if (keyCode == 262) { // RIGHT
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) {
             setValueInternal(value + step);
             return true;
         }

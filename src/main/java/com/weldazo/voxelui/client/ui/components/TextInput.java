@@ -21,6 +21,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Wraps a vanilla EditBox that is only created once the client font exists. Until then the fields
  * hold the state, and ensureEditBox() copies them into the box when it is built.
@@ -246,9 +248,8 @@ public class TextInput extends UINode implements StyleInspectable {
     public boolean onKeyPressed(int keyCode, int scanCode, int modifiers) {
         ensureEditBox();
         if (editBox != null && editBox.isFocused()) {
-            // GLFW Enter (257) and keypad Enter (335) submit and are consumed, so the box never
-            // receives them.
-            if (keyCode == 257 || keyCode == 335) {
+            // Enter and keypad Enter submit and are consumed, so the box never receives them.
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 submit();
                 return true;
             }

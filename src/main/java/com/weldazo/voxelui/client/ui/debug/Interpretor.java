@@ -776,7 +776,7 @@ public final class Interpretor {
                 boolean sel = pe.equals(netSelected);
                 if (sel) graphics.fill(0, y, sbX, y + ROW_H, COL_SELECTED_BG);
                 int dotCol  = pe.ok() ? 0xFF4EC9B0 : 0xFFFF6B6B;
-                int kindCol = pe.dir() == PacketCapture.Dir.OUT ? 0xFF569CD6 : 0xFFDCDCAA;
+                int kindCol = pe.dir() == PacketCapture.Dir.OUT ? COL_NODE_TAG : 0xFFDCDCAA;
                 int ty = y + (ROW_H - font.lineHeight) / 2;
                 int dotY = y + 5;
 

@@ -31,6 +31,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Singleton manager for global UI overlays. */
 @ApiStatus(ApiStability.EXPERIMENTAL)
 public final class GlobalUiOverlayManager {
@@ -249,9 +251,9 @@ public final class GlobalUiOverlayManager {
                 return true;
             }
             if (entry.blocksInput()) {
-                // GLFW key code 256 is Escape. It closes the overlay only when nothing inside
-                // consumed it and the entry blocks input.
-                if (keyCode == 256 && entry.options.closeOnEsc()) {
+                // Escape closes the overlay only when nothing inside consumed it and the entry
+                // blocks input.
+                if (keyCode == GLFW.GLFW_KEY_ESCAPE && entry.options.closeOnEsc()) {
                     // descendingEntries returns a new list, so removing from the map here does not
                     // disturb the loop.
                     close(entry.id);

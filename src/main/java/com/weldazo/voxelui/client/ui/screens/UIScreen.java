@@ -47,7 +47,7 @@ public abstract class UIScreen extends Screen implements UiHost, UiOverlayContex
             CONTENT_HORIZONTAL_MARGIN,
             DEFAULT_MAX_CONTENT_WIDTH,
             () -> ClientRuntime.areDevToolsEnabled() && Interpretor.isOpen(),
-            () -> 300
+            () -> Interpretor.PANEL_WIDTH
     );
 
     /**
@@ -176,7 +176,7 @@ public abstract class UIScreen extends Screen implements UiHost, UiOverlayContex
         }
 
         // t rises from 0 to 1 over 280 ms. For example, 140 ms elapsed gives t = 0.5.
-        float t = Math.min(1.0F, (System.nanoTime() - this.entranceStartNanos) / 280_000_000.0F);
+        float t = Math.min(1.0F, (System.nanoTime() - this.entranceStartNanos) / (ENTRANCE_DURATION_MS * 1_000_000.0F));
         float easedEntrance = UiAnimationMath.easeOutCubic(t);
 
         graphics.fill(0, 0, this.width, this.height, UiAnimationMath.withAlpha(0x66000000, easedEntrance));
