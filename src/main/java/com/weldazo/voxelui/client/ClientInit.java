@@ -63,7 +63,7 @@ public final class ClientInit {
             LOGGER.info("[VoxelUI] XML showcase key consumed. Current screen: {}", mc.screen == null ? "<none>" : mc.screen.getClass().getName());
             // Never replaces an open screen; the press is logged and dropped.
             if (mc.screen == null) {
-                LOGGER.info("[VoxelUI] Opening XmlPhaseFourShowcaseScreen");
+                LOGGER.info("[VoxelUI] Opening XmlShowcaseScreen");
                 mc.setScreen(new XmlShowcaseScreen());
             } else {
                 LOGGER.info("[VoxelUI] XmlShowcaseScreen not opened because another screen is already active");

@@ -7,7 +7,4 @@ public enum Alignment {
    START,
    CENTER,
    END;
-
-   private Alignment() {
-   }
 }

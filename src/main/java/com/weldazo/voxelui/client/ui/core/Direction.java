@@ -6,7 +6,4 @@ package com.weldazo.voxelui.client.ui.core;
 public enum Direction {
    COLUMN,
    ROW;
-
-   private Direction() {
-   }
 }
