@@ -30,7 +30,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.Supplier;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -397,11 +396,11 @@ public abstract class XmlUIScreen extends UIScreen {
         // The suppliers read the fields when a binding resolves, so rebuilding after a field
         // changes is enough to show the new values.
         return UiBindingContext.ofSuppliers(Map.of(
-                "networkAction.loading", (Supplier<Object>) () -> this.networkActionLoading,
-                "networkAction.lastSuccess", (Supplier<Object>) () -> this.networkActionLastSuccess,
-                "networkAction.hasResult", (Supplier<Object>) () -> this.networkActionHasResult,
-                "networkAction.lastActionId", (Supplier<Object>) () -> this.networkActionLastActionId,
-                "networkAction.lastMessage", (Supplier<Object>) () -> this.networkActionLastMessage
+                "networkAction.loading", () -> this.networkActionLoading,
+                "networkAction.lastSuccess", () -> this.networkActionLastSuccess,
+                "networkAction.hasResult", () -> this.networkActionHasResult,
+                "networkAction.lastActionId", () -> this.networkActionLastActionId,
+                "networkAction.lastMessage", () -> this.networkActionLastMessage
         ));
     }
 
